@@ -1,0 +1,119 @@
+package com.braleren.huzhishu.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.braleren.huzhishu.Constants;
+import com.braleren.huzhishu.R;
+import com.braleren.huzhishu.bean.Task;
+import com.braleren.huzhishu.utils.StringUtils;
+import com.braleren.huzhishu.utils.Utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class HomeTaskAdapter extends BaseAdapter {
+	private ArrayList<Task> list;
+	private LayoutInflater inflater;
+	private Context context;
+
+	public HomeTaskAdapter(Context context) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		list = new ArrayList<Task>();
+	}
+
+	public void setData(ArrayList<Task> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = inflater.inflate(R.layout.home_task_list_item, null);
+			holder.tv_user = (TextView) convertView.findViewById(R.id.item_user);
+			holder.iv_level = (ImageView) convertView.findViewById(R.id.iv_level);
+			holder.tv_date = (TextView) convertView.findViewById(R.id.item_date);
+			holder.tv_term = (TextView) convertView.findViewById(R.id.item_term);
+			holder.tv_price = (TextView) convertView.findViewById(R.id.item_price);
+			holder.tv_details = (TextView) convertView.findViewById(R.id.item_details);
+			holder.tv_address = (TextView) convertView.findViewById(R.id.item_address);
+			holder.tv_address2 = (TextView) convertView.findViewById(R.id.item_address2);
+			holder.ll_address2 = (LinearLayout) convertView.findViewById(R.id.ll_address2);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+
+		long l = Long.parseLong(list.get(position).getAddtime());
+		String addTime = new SimpleDateFormat("yyyy-MM-dd").format(1000 * l);
+
+		String termStr = "";
+		String fL = list.get(position).getFinishtime();
+		SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Date fDate;
+		try {
+			fDate = dd.parse(fL);
+			java.util.Date nowDate = new java.util.Date();
+			if (fDate.getTime() - nowDate.getTime() > 0) {
+				termStr = Utils.getDatePoor(fDate, nowDate) + "到期";
+			} else {
+				termStr = "已过期";
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+
+		holder.iv_level.setBackgroundResource(Constants.getLevelIcon(list.get(position).getBaozhengjin()));
+		holder.tv_user.setText(list.get(position).getNickname());
+		holder.tv_date.setText(addTime);
+		holder.tv_term.setText(termStr);
+		holder.tv_price.setText("￥" + list.get(position).getPrice());
+		holder.tv_details.setText(list.get(position).getAword());
+		holder.tv_address.setText(list.get(position).getAddname());
+
+		// 路线信息
+		String addname1 = list.get(position).getAddname();
+		String addname2 = list.get(position).getAddname2();
+		if (StringUtils.isNotEmpty(addname2) && StringUtils.notEquals(addname1.trim(), addname2.trim())) {
+			holder.tv_address2.setText(addname2);
+			holder.ll_address2.setVisibility(View.VISIBLE);
+		} else {
+			holder.ll_address2.setVisibility(View.GONE);
+		}
+
+		return convertView;
+	}
+
+	class Holder {
+		ImageView iv_level;
+		TextView tv_user, tv_date, tv_term, tv_price, tv_details, tv_address, tv_address2;
+		LinearLayout ll_address2;
+	}
+}
