@@ -1,0 +1,55 @@
+package com.braleren.huzhishu;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+
+/**
+ * 主界面：底部菜单切换首页、大厅、我的，加号发布事务
+ */
+public class MainActivity extends BaseFragmentActivity implements OnClickListener {
+	private View main_bottom;
+	private TextView title;
+	private TextView title_tv_filter;
+
+	private BroadcastReceiver menuReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Constants.isToolHide = Constants.MAIN_MENU_GONE.equals(intent.getAction());
+			main_bottom.setVisibility(Constants.isToolHide ? View.GONE : View.VISIBLE);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		title = (TextView) findViewById(R.id.title);
+		title_tv_filter = (TextView) findViewById(R.id.title_tv_filter);
+		main_bottom = findViewById(R.id.main_bottom);
+		findViewById(R.id.tab_bt_1).setOnClickListener(this);
+		findViewById(R.id.tab_bt_2).setOnClickListener(this);
+		findViewById(R.id.tab_bt_3).setOnClickListener(this);
+		findViewById(R.id.tab_bt_4).setOnClickListener(this);
+		IntentFilter filter = new IntentFilter(Constants.MAIN_MENU_GONE);
+		filter.addAction(Constants.MAIN_MENU_SHOW);
+		registerReceiver(menuReceiver, filter);
+		Constants.isToolHide = false;
+		title.setText(R.string.app_name);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(menuReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}
