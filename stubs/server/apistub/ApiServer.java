@@ -132,9 +132,154 @@ public class ApiServer implements HttpHandler {
 			JsonObject u = find("users", p.getOrDefault("userId", ""));
 			return u == null ? answer(1, "用户不存在", null) : answer(0, "", publicUser(u));
 		}
+		case "emandview": {
+			JsonObject t = find("tasks", p.getOrDefault("id", ""));
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			if (t == null) return answer(-1, "无数据", null);
+			JsonObject emand = taskView(t);
+			emand.addProperty("coll", collOf(p.get("uid"), t) == null ? "0" : "1");
+			JsonArray bids = new JsonArray();
+			for (JsonElement e : table("bids")) {
+				JsonObject b = e.getAsJsonObject();
+				if (!str(b, "emandid").equals(str(t, "id"))) continue;
+				JsonObject view = b.deepCopy();
+				JsonObject u = publicUser(find("users", str(b, "uid")));
+				view.add("users", u);
+				bids.add(view);
+			}
+			JsonObject data = new JsonObject();
+			data.add("emand", emand);
+			data.addProperty("bid", bids.size() == 0 ? "" : bids.toString());
+			return answer(0, "", data);
+		}
+		case "bid": {
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			if (t == null || !str(t, "type").equals("0") || str(t, "uid").equals(uid)) return answer(-1, "提交失败", null);
+			for (JsonElement e : table("bids")) {
+				JsonObject b = e.getAsJsonObject();
+				if (str(b, "uid").equals(uid) && str(b, "emandid").equals(str(t, "id"))) return answer(-1, "已投标", null);
+			}
+			JsonObject b = new JsonObject();
+			b.addProperty("id", nextId("bids"));
+			b.addProperty("uid", uid);
+			b.addProperty("emandid", str(t, "id"));
+			b.addProperty("money", p.containsKey("money") ? p.get("money") : str(t, "price"));
+			b.addProperty("type", "0");
+			b.addProperty("finishtime", p.getOrDefault("finishtime", ""));
+			b.addProperty("note", p.getOrDefault("note", ""));
+			b.addProperty("addtime", now());
+			table("bids").add(b);
+			return answer(0, "投标成功", null);
+		}
+		case "addcoll":
+		case "delcoll": {
+			String uid = p.getOrDefault("uid", "");
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			if (t == null) return answer(2, "事务不存在", null);
+			JsonObject c = collOf(uid, t);
+			if (a.equals("delcoll")) {
+				if (c == null) return answer(-1, "未收藏", null);
+				table("colls").remove(c);
+				return answer(0, "取消收藏成功", null);
+			}
+			if (c != null) return answer(3, "已经收藏", null);
+			c = new JsonObject();
+			c.addProperty("id", nextId("colls"));
+			c.addProperty("uid", uid);
+			c.addProperty("emandid", str(t, "id"));
+			table("colls").add(c);
+			return answer(0, "收藏成功", null);
+		}
+		case "jiaogao": {
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (t == null) return answer(-1, "事务不存在", null);
+			if (!str(t, "winner").equals(p.get("uid"))) return answer(1, "您不是该事务的中标者", null);
+			if (!str(t, "type").equals("1")) return answer(2, "当前状态不能交付", null);
+			t.addProperty("type", "2");
+			return answer(0, "交付成功", null);
+		}
+		case "myorder": {
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			JsonArray list = new JsonArray();
+			for (JsonElement e : table("tasks")) {
+				JsonObject t = e.getAsJsonObject();
+				if (str(t, "uid").equals(uid) && str(t, "paid").equals("1") && matches(p, "theway", t) && matches(p, "type", t)) list.add(taskView(t));
+			}
+			return answer(0, "", list.size() == 0 ? "" : list);
+		}
+		case "heorder": {
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			JsonArray list = new JsonArray();
+			for (JsonElement e : table("bids")) {
+				JsonObject b = e.getAsJsonObject();
+				JsonObject t = find("tasks", str(b, "emandid"));
+				if (!str(b, "uid").equals(uid) || t == null) continue;
+				JsonObject view = taskView(t);
+				view.addProperty("state", stateOf(b, t));
+				if (matches(p, "type", view.get("state").getAsString())) list.add(view);
+			}
+			return answer(0, "", list.size() == 0 ? "" : list);
+		}
 		default:
 			return answer(-1, "未知操作 " + a, null);
 		}
+	}
+
+	/** The bidder's state in a task: 0 bid, 1 not chosen, 2 working, 3 delivered, 4 completed. */
+	private static String stateOf(JsonObject bid, JsonObject task) {
+		if (!str(bid, "type").equals("2")) return str(bid, "type").equals("0") && str(task, "type").equals("0") ? "0" : "1";
+		int type = Integer.parseInt(str(task, "type"));
+		return type >= 1 && type <= 3 ? String.valueOf(type + 1) : "1";
+	}
+
+	private static boolean matches(Map<String, String> p, String key, JsonObject row) {
+		return matches(p, key, str(row, key));
+	}
+
+	private static boolean matches(Map<String, String> p, String key, String value) {
+		String wanted = p.getOrDefault(key, "");
+		return wanted.isEmpty() || wanted.equals(value);
+	}
+
+	private JsonObject collOf(String uid, JsonObject task) {
+		for (JsonElement e : table("colls")) {
+			JsonObject c = e.getAsJsonObject();
+			if (str(c, "uid").equals(uid) && str(c, "emandid").equals(str(task, "id"))) return c;
+		}
+		return null;
+	}
+
+	/** A task as the app reads it: with its creator's name and level, and its bid count. */
+	private JsonObject taskView(JsonObject t) {
+		JsonObject view = t.deepCopy();
+		JsonObject creator = find("users", str(t, "uid"));
+		view.addProperty("nickname", creator == null ? "" : str(creator, "nickname"));
+		view.addProperty("baozhengjin", creator == null ? "0" : str(creator, "baozhengjin"));
+		int bids = 0;
+		for (JsonElement e : table("bids")) {
+			if (str(e.getAsJsonObject(), "emandid").equals(str(t, "id"))) bids++;
+		}
+		view.addProperty("bids", String.valueOf(bids));
+		return view;
+	}
+
+	private String nextId(String table) {
+		int max = 100;
+		for (JsonElement e : table(table)) max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), "id")));
+		return String.valueOf(max + 1);
+	}
+
+	private static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	private static String str(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 
 	private static JsonObject publicUser(JsonObject u) {

@@ -386,6 +386,7 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 									Gson gson = new Gson();
 									otherUser = gson.fromJson(data, User.class);
 									showData();
+									showImage();
 								}
 							} else if (status == 1) {
 								Toast.makeText(CreatorInfoActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();							
