@@ -225,9 +225,59 @@ public class ApiServer implements HttpHandler {
 			}
 			return answer(0, "", list.size() == 0 ? "" : list);
 		}
+		case "index": {
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			JsonArray open = openTasks("", "");
+			int bidcount = 0;
+			for (JsonElement e : table("bids")) {
+				if (str(e.getAsJsonObject(), "uid").equals(uid)) bidcount++;
+			}
+			double profit = 0;
+			for (JsonElement e : table("tasks")) {
+				JsonObject t = e.getAsJsonObject();
+				if (str(t, "winner").equals(uid) && str(t, "type").equals("3")) profit += Double.parseDouble(str(t, "price"));
+			}
+			JsonArray members = new JsonArray();
+			for (JsonElement e : table("users")) {
+				if (!str(e.getAsJsonObject(), "id").equals(uid)) members.add(publicUser(e.getAsJsonObject()));
+			}
+			JsonObject my = new JsonObject();
+			my.addProperty("bidcount", String.valueOf(bidcount));
+			my.addProperty("yingliMoney", String.format("%.2f", profit));
+			JsonObject data = new JsonObject();
+			data.add("ads", table("ads"));
+			data.addProperty("tasktotal", String.valueOf(open.size()));
+			data.add("my", my);
+			data.add("members", members);
+			data.add("task", open);
+			return answer(0, "", data);
+		}
+		case "single": {
+			JsonObject page = find("pages", p.getOrDefault("id", ""));
+			return page == null ? answer(-1, "无数据", null) : answer(0, "", page);
+		}
+		case "tasklist": {
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			JsonArray list = openTasks(p.getOrDefault("theway", ""), p.getOrDefault("category", ""));
+			return answer(0, "", list.size() == 0 ? "" : list);
+		}
 		default:
 			return answer(-1, "未知操作 " + a, null);
 		}
+	}
+
+	/** The paid tasks still taking bids, newest first, by way and category where given. */
+	private JsonArray openTasks(String theway, String category) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : table("tasks")) {
+			JsonObject t = e.getAsJsonObject();
+			if (str(t, "type").equals("0") && str(t, "paid").equals("1") && (theway.isEmpty() || str(t, "theway").equals(theway))
+					&& (category.isEmpty() || str(t, "category").equals(category))) list.add(taskView(t));
+		}
+		JsonArray newest = new JsonArray();
+		for (int i = list.size() - 1; i >= 0; i--) newest.add(list.get(i));
+		return newest;
 	}
 
 	/** The bidder's state in a task: 0 bid, 1 not chosen, 2 working, 3 delivered, 4 completed. */

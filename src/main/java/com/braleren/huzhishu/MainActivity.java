@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
+
+import com.braleren.huzhishu.fra.Home1Fra;
+import com.braleren.huzhishu.fra.Home2FraForTab;
 
 /**
  * 主界面：底部菜单切换首页、大厅、我的，加号发布事务
@@ -41,6 +45,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		registerReceiver(menuReceiver, filter);
 		Constants.isToolHide = false;
 		title.setText(R.string.app_name);
+		findViewById(R.id.tab_bt_1).performClick();
 	}
 
 	@Override
@@ -51,5 +56,18 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tab_bt_1:
+			showFragment(new Home1Fra());
+			break;
+		case R.id.tab_bt_2:
+			showFragment(new Home2FraForTab(title_tv_filter, 0));
+			break;
+		}
+	}
+
+	private void showFragment(Fragment fragment) {
+		title_tv_filter.setVisibility(View.GONE);
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_container, fragment).commitAllowingStateLoss();
 	}
 }
