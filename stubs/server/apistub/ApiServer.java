@@ -149,7 +149,8 @@ public class ApiServer implements HttpHandler {
 			}
 			JsonObject data = new JsonObject();
 			data.add("emand", emand);
-			data.addProperty("bid", bids.size() == 0 ? "" : bids.toString());
+			if (bids.size() == 0) data.addProperty("bid", "");
+			else data.add("bid", bids);
 			return answer(0, "", data);
 		}
 		case "bid": {
@@ -244,7 +245,7 @@ public class ApiServer implements HttpHandler {
 			}
 			JsonObject my = new JsonObject();
 			my.addProperty("bidcount", String.valueOf(bidcount));
-			my.addProperty("yingliMoney", String.format("%.2f", profit));
+			my.addProperty("yingliMoney", money(profit));
 			JsonObject data = new JsonObject();
 			data.add("ads", table("ads"));
 			data.addProperty("tasktotal", String.valueOf(open.size()));
@@ -261,6 +262,86 @@ public class ApiServer implements HttpHandler {
 			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
 			JsonArray list = openTasks(p.getOrDefault("theway", ""), p.getOrDefault("category", ""));
 			return answer(0, "", list.size() == 0 ? "" : list);
+		}
+		case "addemand": {
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			JsonObject t = new JsonObject();
+			t.addProperty("id", nextId("tasks"));
+			for (String key : new String[] { "uid", "aword", "content", "category", "theway", "finishtime", "serviceprovider", "price", "lng", "lat",
+					"city", "address", "addname", "lng2", "lat2", "city2", "address2", "addname2" }) {
+				t.addProperty(key, p.getOrDefault(key, ""));
+			}
+			t.addProperty("type", "0");
+			t.addProperty("paid", "0");
+			t.addProperty("addtime", now());
+			t.addProperty("comments_type", "0");
+			table("tasks").add(t);
+			JsonObject data = new JsonObject();
+			data.addProperty("emandid", str(t, "id"));
+			data.addProperty("aword", str(t, "aword"));
+			data.addProperty("orderid", order(uid, "task", str(t, "id"), str(t, "price")));
+			return answer(0, "", data);
+		}
+		case "emandpay": {
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			if (t == null || !str(t, "uid").equals(p.get("uid"))) return answer(-1, "事务不存在", null);
+			t.addProperty("paid", "1");
+			t.addProperty("payment", p.getOrDefault("payment", ""));
+			income(str(t, "uid"), "1", "发布事务：" + str(t, "aword"), str(t, "price"));
+			return answer(0, "支付成功", null);
+		}
+		case "jisu_createorder": {
+			JsonObject t = find("tasks", p.getOrDefault("demandid", ""));
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			if (t == null) return answer(-1, "事务不存在", null);
+			JsonObject data = new JsonObject();
+			data.addProperty("orderid", order(p.get("uid"), "price", str(t, "id"), p.getOrDefault("price", "0")));
+			return answer(0, "", data);
+		}
+		case "addprice": {
+			JsonObject t = find("tasks", p.getOrDefault("demandid", ""));
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			if (t == null || find("orders", p.getOrDefault("orderid", "")) == null) return answer(-1, "事务不存在", null);
+			t.addProperty("price", money(Double.parseDouble(str(t, "price")) + Double.parseDouble(p.getOrDefault("price", "0"))));
+			income(str(t, "uid"), "1", "事务加价：" + str(t, "aword"), p.get("price"));
+			return answer(0, "加价成功", null);
+		}
+		case "canceltask": {
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (t == null) return answer(1, "事务不存在", null);
+			if (find("users", p.getOrDefault("uid", "")) == null || !str(t, "uid").equals(p.get("uid"))) return answer(-1, "用户不存在", null);
+			if (!str(t, "type").equals("0")) return answer(2, "当前状态非待确认状态不能取消", null);
+			t.addProperty("type", "4");
+			for (JsonElement e : table("bids")) {
+				if (str(e.getAsJsonObject(), "emandid").equals(str(t, "id"))) e.getAsJsonObject().addProperty("type", "1");
+			}
+			if (str(t, "paid").equals("1")) {
+				JsonObject u = find("users", str(t, "uid"));
+				u.addProperty("balance", money(Double.parseDouble(str(u, "balance")) + Double.parseDouble(str(t, "price"))));
+				income(str(t, "uid"), "0", "取消事务退款：" + str(t, "aword"), str(t, "price"));
+			}
+			return answer(0, "已取消", null);
+		}
+		case "zhongbiao": {
+			JsonObject b = find("bids", p.getOrDefault("bid", ""));
+			if (b == null) return answer(1, "投标信息不存在", null);
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (t == null || !str(b, "emandid").equals(str(t, "id"))) return answer(-1, "事务信息不存在", null);
+			for (JsonElement e : table("bids")) {
+				JsonObject other = e.getAsJsonObject();
+				if (str(other, "emandid").equals(str(t, "id"))) other.addProperty("type", other == b ? "2" : "1");
+			}
+			t.addProperty("type", "1");
+			t.addProperty("winner", str(b, "uid"));
+			return answer(0, "操作成功", null);
+		}
+		case "notify_task": {
+			JsonObject o = find("orders", p.getOrDefault("orderid", ""));
+			if (o == null) return answer(-1, "订单不存在", null);
+			o.addProperty("paid", "1");
+			return answer(0, "", null);
 		}
 		default:
 			return answer(-1, "未知操作 " + a, null);
@@ -316,6 +397,35 @@ public class ApiServer implements HttpHandler {
 		}
 		view.addProperty("bids", String.valueOf(bids));
 		return view;
+	}
+
+	/** Records an order to be paid and returns its id. */
+	private String order(String uid, String kind, String ref, String price) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", nextId("orders"));
+		o.addProperty("uid", uid);
+		o.addProperty("kind", kind);
+		o.addProperty("ref", ref);
+		o.addProperty("price", price);
+		o.addProperty("paid", "0");
+		table("orders").add(o);
+		return str(o, "id");
+	}
+
+	/** Adds a line to a user's income and expense records: status 0 income, 1 expense. */
+	private void income(String uid, String status, String note, String price) {
+		JsonObject line = new JsonObject();
+		line.addProperty("id", nextId("incomes"));
+		line.addProperty("uid", uid);
+		line.addProperty("status", status);
+		line.addProperty("note", note);
+		line.addProperty("price", price);
+		line.addProperty("addtime", now());
+		table("incomes").add(line);
+	}
+
+	private static String money(double value) {
+		return String.format("%.2f", value);
 	}
 
 	private String nextId(String table) {

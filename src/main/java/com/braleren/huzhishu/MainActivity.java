@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
+import com.braleren.huzhishu.activity.CreateTaskActivity;
 import com.braleren.huzhishu.fra.Home1Fra;
 import com.braleren.huzhishu.fra.Home2FraForTab;
 
@@ -62,6 +63,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			break;
 		case R.id.tab_bt_2:
 			showFragment(new Home2FraForTab(title_tv_filter, 0));
+			break;
+		case R.id.tab_bt_3:
+			startActivity(new Intent(this, CreateTaskActivity.class));
 			break;
 		}
 	}

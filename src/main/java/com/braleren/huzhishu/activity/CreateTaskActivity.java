@@ -262,15 +262,12 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 				cb_edu.performClick();
 			}
 			if (serviceprovider.contains("4")) {
-				level = LEVEL_1;
 				tv_level_1.performClick();
 			}
 			if (serviceprovider.contains("5")) {
-				level = LEVEL_2;
 				tv_level_2.performClick();
 			}
 			if (serviceprovider.contains("6")) {
-				level = LEVEL_3;
 				tv_level_3.performClick();
 			}
 		}
@@ -315,15 +312,12 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 				cb_edu.performClick();
 			}
 			if (reTask.getServiceprovider().contains("4")) {
-				level = LEVEL_1;
 				tv_level_1.performClick();
 			}
 			if (reTask.getServiceprovider().contains("5")) {
-				level = LEVEL_2;
 				tv_level_2.performClick();
 			}
 			if (reTask.getServiceprovider().contains("6")) {
-				level = LEVEL_3;
 				tv_level_3.performClick();
 			}
 			et_price.setText(reTask.getPrice());
