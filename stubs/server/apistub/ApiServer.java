@@ -65,7 +65,8 @@ public class ApiServer implements HttpHandler {
 		return null;
 	}
 
-	private JsonArray table(String name) {
+	/** A table of the server's state, created empty when missing. */
+	public synchronized JsonArray table(String name) {
 		if (!db.has(name)) db.add(name, new JsonArray());
 		return db.getAsJsonArray(name);
 	}
@@ -341,6 +342,69 @@ public class ApiServer implements HttpHandler {
 			JsonObject o = find("orders", p.getOrDefault("orderid", ""));
 			if (o == null) return answer(-1, "订单不存在", null);
 			o.addProperty("paid", "1");
+			return answer(0, "", null);
+		}
+		case "usercy": {
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			JsonObject data = new JsonObject();
+			String[] cy = { "cy_ytb", "cy_wzb", "cy_jxz", "cy_dqr", "cy_ywc" };
+			for (String key : cy) data.addProperty(key, false);
+			for (JsonElement e : table("bids")) {
+				JsonObject b = e.getAsJsonObject();
+				JsonObject t = find("tasks", str(b, "emandid"));
+				if (str(b, "uid").equals(uid) && t != null) data.addProperty(cy[Integer.parseInt(stateOf(b, t))], true);
+			}
+			String[] fb = { "fb_dqr", "fb_jxz", "fb_yjf", "fb_dfj" };
+			for (String key : fb) data.addProperty(key, false);
+			for (JsonElement e : table("tasks")) {
+				JsonObject t = e.getAsJsonObject();
+				int type = Integer.parseInt(str(t, "type"));
+				if (str(t, "uid").equals(uid) && str(t, "paid").equals("1") && type < 4 && (type < 3 || !str(t, "comments_type").equals("1"))) data.addProperty(fb[type], true);
+			}
+			return answer(0, "", data);
+		}
+		case "yanshou": {
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (t == null) return answer(-1, "事务不存在", null);
+			if (!str(t, "uid").equals(p.get("uid"))) return answer(1, "用户不存在", null);
+			if (!str(t, "type").equals("2")) return answer(2, "当前状态不能验收", null);
+			if ("1".equals(p.get("hege"))) {
+				t.addProperty("type", "3");
+				JsonObject worker = find("users", str(t, "winner"));
+				worker.addProperty("balance", money(Double.parseDouble(str(worker, "balance")) + Double.parseDouble(str(t, "price"))));
+				income(str(worker, "id"), "0", "事务收入：" + str(t, "aword"), str(t, "price"));
+			} else {
+				t.addProperty("type", "1");
+			}
+			return answer(0, "", null);
+		}
+		case "resettask": {
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (t == null || !str(t, "uid").equals(p.get("uid"))) return answer(-1, "事务不存在", null);
+			t.addProperty("type", "0");
+			return answer(0, "", null);
+		}
+		case "editemand": {
+			JsonObject t = find("tasks", p.getOrDefault("demandid", ""));
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			if (t == null || !str(t, "uid").equals(p.get("uid")) || !str(t, "type").equals("0") || !str(taskView(t), "bids").equals("0"))
+				return answer(-1, "不可修改", null);
+			for (String key : new String[] { "aword", "content", "category", "finishtime", "serviceprovider", "lng", "lat", "city", "address", "addname" }) {
+				if (p.containsKey(key)) t.addProperty(key, p.get(key));
+			}
+			return answer(0, "修改成功", null);
+		}
+		case "pingjia": {
+			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
+			if (t == null || !str(t, "type").equals("3")) return answer(-1, "事务不存在", null);
+			JsonObject worker = find("users", str(t, "winner"));
+			double rate = Double.parseDouble(p.getOrDefault("rate", "0"));
+			double service = Double.parseDouble(p.getOrDefault("service_rate", "0"));
+			worker.addProperty("rate", String.valueOf(rate));
+			worker.addProperty("service_rate", String.valueOf(service));
+			worker.addProperty("zongherate", String.valueOf((rate + service) / 2));
+			t.addProperty("comments_type", "1");
 			return answer(0, "", null);
 		}
 		default:

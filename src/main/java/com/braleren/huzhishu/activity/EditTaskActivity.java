@@ -117,6 +117,7 @@ public class EditTaskActivity extends BaiduLocationActivity implements
 				R.layout.layout_spinner_text, typeList);
 		typeAdapter.setDropDownViewResource(R.layout.layout_spinner_text);
 		spinner.setAdapter(typeAdapter);
+		spinner.setSelection(Integer.parseInt(task.getCategory()) - 1);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
