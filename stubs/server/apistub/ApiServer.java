@@ -26,12 +26,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 public class ApiServer implements HttpHandler {
 	public static final String SEED = "stubs/server/seed.json";
 	private final JsonObject db;
 	private final HttpServer server;
 	private final Map<String, byte[]> files = new HashMap<>();
+	private final Random random = new Random();
 
 	/** Starts the server on a free loopback port and points the JVM's HTTP proxy at it. */
 	public static ApiServer start() throws IOException {
@@ -407,6 +409,87 @@ public class ApiServer implements HttpHandler {
 			t.addProperty("comments_type", "1");
 			return answer(0, "", null);
 		}
+		case "nickname": {
+			JsonObject u = find("users", p.getOrDefault("userId", ""));
+			if (u == null) return answer(1, "用户不存在", null);
+			for (String key : new String[] { "nickname", "headimg", "signature", "email", "note" }) {
+				if (!p.getOrDefault(key, "").isEmpty()) u.addProperty(key, p.get(key));
+			}
+			if (parts.containsKey("headimg")) u.addProperty("headimg", store("head", parts.get("headimg")));
+			return answer(0, "修改成功", null);
+		}
+		case "authentication": {
+			JsonObject u = find("users", p.getOrDefault("uid", ""));
+			if (u == null) return answer(4, "用户不存在", null);
+			if (str(u, "realnamestates").equals("1") || str(u, "realnamestates").equals("2")) return answer(1, "已提交实名验证", null);
+			if (!parts.containsKey("pic1")) return answer(2, "身份证正面上传错误", null);
+			if (!parts.containsKey("pic2")) return answer(3, "身份证反面上传错误", null);
+			for (String key : new String[] { "uname", "sex", "idcard", "expirationat", "occupation", "contact", "address" }) u.addProperty(key, p.getOrDefault(key, ""));
+			u.addProperty("cardz", store("cardz", parts.get("pic1")));
+			u.addProperty("cardf", store("cardf", parts.get("pic2")));
+			u.addProperty("realnamestates", "1");
+			return answer(0, "提交成功", null);
+		}
+		case "education": {
+			JsonObject u = find("users", p.getOrDefault("uid", ""));
+			if (u == null) return answer(3, "用户不存在", null);
+			if (str(u, "educationstates").equals("1")) return answer(1, "已提交技能验证", null);
+			if (!parts.containsKey("pic")) return answer(2, "上传失败", null);
+			u.addProperty("educationpics", store("edu", parts.get("pic")));
+			u.addProperty("educationstates", "1");
+			return answer(0, "提交成功", null);
+		}
+		case "sendcode": {
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			String mobile = p.getOrDefault("mobile", "");
+			JsonObject code = find("codes", mobile);
+			if (code == null) {
+				code = new JsonObject();
+				code.addProperty("id", mobile);
+				table("codes").add(code);
+			}
+			code.addProperty("code", String.valueOf(100000 + random.nextInt(900000)));
+			System.out.println("[sms] code for " + mobile + ": " + str(code, "code"));
+			return answer(0, "验证码已发送", null);
+		}
+		case "checkmobile": {
+			JsonObject u = find("users", p.getOrDefault("uid", ""));
+			if (u == null) return answer(1, "用户不存在", null);
+			JsonObject code = find("codes", p.getOrDefault("mobile", ""));
+			if (code == null || !str(code, "code").equals(p.get("code"))) return answer(-1, "验证码错误", null);
+			table("codes").remove(code);
+			u.addProperty("mobile", p.get("mobile"));
+			u.addProperty("mobilestates", "1");
+			return answer(0, "验证成功", null);
+		}
+		case "bzj_order": {
+			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
+			JsonObject data = new JsonObject();
+			data.addProperty("orderid", order(p.get("uid"), "bzj", p.get("uid"), p.getOrDefault("price", "0")));
+			return answer(0, "", data);
+		}
+		case "notify_bzj": {
+			JsonObject o = find("orders", p.getOrDefault("orderid", ""));
+			if (o == null || !str(o, "kind").equals("bzj") || str(o, "paid").equals("1")) return answer(-1, "订单不存在", null);
+			o.addProperty("paid", "1");
+			JsonObject u = find("users", str(o, "uid"));
+			u.addProperty("baozhengjin", money(Double.parseDouble(str(u, "baozhengjin")) + Double.parseDouble(str(o, "price"))));
+			income(str(u, "id"), "1", "缴纳保证金", str(o, "price"));
+			return answer(0, "", null);
+		}
+		case "reducebzj": {
+			JsonObject u = find("users", p.getOrDefault("uid", ""));
+			if (u == null) return answer(1, "用户不存在", null);
+			double price = Double.parseDouble(p.getOrDefault("price", "0"));
+			double deposit = Double.parseDouble(str(u, "baozhengjin"));
+			if (price <= 0 || price > deposit) return answer(-1, "金额错误", null);
+			u.addProperty("baozhengjin", money(deposit - price));
+			u.addProperty("balance", money(Double.parseDouble(str(u, "balance")) + price));
+			income(str(u, "id"), "0", "保证金退回", money(price));
+			JsonObject data = new JsonObject();
+			data.addProperty("baozhengjin", str(u, "baozhengjin"));
+			return answer(0, "", data);
+		}
 		default:
 			return answer(-1, "未知操作 " + a, null);
 		}
@@ -461,6 +544,13 @@ public class ApiServer implements HttpHandler {
 		}
 		view.addProperty("bids", String.valueOf(bids));
 		return view;
+	}
+
+	/** Keeps an uploaded file and returns the URL it is served at. */
+	private String store(String kind, byte[] content) {
+		String name = kind + "_" + files.size() + ".png";
+		files.put(name, content);
+		return "http://www.appserver.example/upload/" + name;
 	}
 
 	/** Records an order to be paid and returns its id. */

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -233,7 +234,7 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
 
             String request = "";
 			try {
-				request = HTTPUtils.uploadPost("http://www.appserver.example/api.php?m=index&a=education", params, files);
+				request = HTTPUtils.uploadPost(Constants.URL_UPLOAD_EDU_FILE, params, files);
 			} catch (IOException e) {
 				e.printStackTrace();
 				uploadEduHandler.sendEmptyMessage(9);

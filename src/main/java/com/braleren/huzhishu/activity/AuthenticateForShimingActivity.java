@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -456,7 +457,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
             files.put("pic2", fileImg_2);
             
             try {
-                request = HTTPUtils.uploadPost("https://api.example/api.php?m=index&a=authentication", params, files);
+                request = HTTPUtils.uploadPost(Constants.URL_UPLOAD_ID_FILE, params, files);
             } catch (IOException e) {
                 e.printStackTrace();
                 uploadIDHandler.sendEmptyMessage(9);

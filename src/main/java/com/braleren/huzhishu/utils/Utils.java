@@ -1,6 +1,7 @@
 package com.braleren.huzhishu.utils;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.util.Date;
 
@@ -22,5 +23,13 @@ public class Utils {
 		long hour = diff % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
 		long min = diff % (60 * 60 * 1000) / (60 * 1000);
 		return day + "天" + hour + "小时" + min + "分";
+	}
+
+	public static boolean verifyEmail(String email) {
+		return email != null && email.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+	}
+
+	public static boolean isExistSD() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }
