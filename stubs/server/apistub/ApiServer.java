@@ -490,6 +490,87 @@ public class ApiServer implements HttpHandler {
 			data.addProperty("baozhengjin", str(u, "baozhengjin"));
 			return answer(0, "", data);
 		}
+		case "mybank": {
+			JsonObject u = find("users", p.getOrDefault("uid", ""));
+			if (u == null) return answer(1, "用户不存在", null);
+			JsonObject data = new JsonObject();
+			for (String key : new String[] { "balance", "bankaccount", "bankcard", "bankname" }) data.addProperty(key, str(u, key));
+			return answer(0, "", data);
+		}
+		case "addbank": {
+			JsonObject u = find("users", p.getOrDefault("uid", ""));
+			if (u == null) return answer(1, "用户不存在", null);
+			for (String key : new String[] { "bankaccount", "bankcard", "bankname" }) {
+				if (p.getOrDefault(key, "").isEmpty()) return answer(-1, "银行卡信息不完整", null);
+				u.addProperty(key, p.get(key));
+			}
+			return answer(0, "绑定成功", null);
+		}
+		case "addtx": {
+			JsonObject u = find("users", p.getOrDefault("uid", ""));
+			if (u == null) return answer(1, "用户不存在", null);
+			double amount = Double.parseDouble(p.getOrDefault("money", "0"));
+			double balance = Double.parseDouble(str(u, "balance"));
+			if (str(u, "bankcard").isEmpty()) return answer(-1, "请先绑定银行卡", null);
+			if (amount <= 0 || amount > balance) return answer(-1, "提现金额超出总余额", null);
+			u.addProperty("balance", money(balance - amount));
+			JsonObject tx = new JsonObject();
+			tx.addProperty("id", nextId("txs"));
+			tx.addProperty("uid", str(u, "id"));
+			tx.addProperty("money", money(amount));
+			tx.addProperty("bankname", str(u, "bankname"));
+			tx.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			table("txs").add(tx);
+			income(str(u, "id"), "1", "提现", money(amount));
+			return answer(0, "申请提现成功", null);
+		}
+		case "txlist":
+		case "incomelist":
+		case "getcoll": {
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			JsonArray list = new JsonArray();
+			for (JsonElement e : table(a.equals("txlist") ? "txs" : a.equals("incomelist") ? "incomes" : "colls")) {
+				JsonObject row = e.getAsJsonObject();
+				if (!str(row, "uid").equals(uid)) continue;
+				if (a.equals("getcoll")) {
+					JsonObject t = taskView(find("tasks", str(row, "emandid")));
+					t.addProperty("emandid", str(t, "id"));
+					row = t;
+				}
+				list.add(row);
+			}
+			return answer(0, "", list.size() == 0 ? "" : list);
+		}
+		case "mycourse": {
+			String uid = p.getOrDefault("uid", "");
+			if (find("users", uid) == null) return answer(1, "用户不存在", null);
+			JsonArray list = new JsonArray();
+			int tasknum = 0;
+			for (JsonElement e : table("tasks")) {
+				JsonObject t = e.getAsJsonObject();
+				if (str(t, "uid").equals(uid) && str(t, "paid").equals("1")) {
+					tasknum++;
+					list.add(history(str(t, "addtime"), "发布了事务", str(t, "aword")));
+				}
+			}
+			int bids = 0;
+			double profit = 0;
+			for (JsonElement e : table("bids")) {
+				JsonObject b = e.getAsJsonObject();
+				JsonObject t = find("tasks", str(b, "emandid"));
+				if (!str(b, "uid").equals(uid) || t == null) continue;
+				bids++;
+				list.add(history(str(b, "addtime"), "投标了事务", str(t, "aword")));
+				if (str(t, "winner").equals(uid) && str(t, "type").equals("3")) profit += Double.parseDouble(str(t, "price"));
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("tasknum", String.valueOf(tasknum));
+			data.addProperty("tbtasknum", String.valueOf(bids));
+			data.addProperty("totalprice", money(profit));
+			data.add("list", list);
+			return answer(0, "", data);
+		}
 		default:
 			return answer(-1, "未知操作 " + a, null);
 		}
@@ -544,6 +625,14 @@ public class ApiServer implements HttpHandler {
 		}
 		view.addProperty("bids", String.valueOf(bids));
 		return view;
+	}
+
+	private static JsonObject history(String date, String title, String description) {
+		JsonObject h = new JsonObject();
+		h.addProperty("date", date);
+		h.addProperty("title", title);
+		h.addProperty("description", description);
+		return h;
 	}
 
 	/** Keeps an uploaded file and returns the URL it is served at. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.braleren.huzhishu.activity.CreateTaskActivity;
 import com.braleren.huzhishu.fra.Home1Fra;
 import com.braleren.huzhishu.fra.Home2FraForTab;
+import com.braleren.huzhishu.fra.Home4Fra;
 
 /**
  * 主界面：底部菜单切换首页、大厅、我的，加号发布事务
@@ -63,6 +64,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			break;
 		case R.id.tab_bt_2:
 			showFragment(new Home2FraForTab(title_tv_filter, 0));
+			break;
+		case R.id.tab_bt_4:
+			showFragment(new Home4Fra());
 			break;
 		case R.id.tab_bt_3:
 			startActivity(new Intent(this, CreateTaskActivity.class));

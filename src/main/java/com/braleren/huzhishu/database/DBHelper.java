@@ -55,4 +55,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.insert(TABLE_USER, null, values);
 		db.close();
 	}
+
+	/**
+	 * 退出登录，删除保存的用户
+	 */
+	public static void deleteUser(Context context) {
+		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
+		db.delete(TABLE_USER, null, null);
+		db.close();
+	}
 }
