@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.braleren.huzhishu.MainActivity;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.database.DBHelper;
+import com.braleren.huzhishu.dialog.TipsDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class WalletAndMeTest {
 		assertEquals("提现金额超出总余额", ShadowToast.getTextOfLatestToast());
 		((EditText) withdraw.findViewById(R.id.et_money)).setText("120");
 		withdraw.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
 		assertEquals("380.00", u.get("balance").getAsString());
 
 		balance.findViewById(R.id.item_card_tixian).performClick();
