@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Easemob chat SDK, which no registry serves here. Chat is a hosted
- * service; this stand-in keeps the conversations in memory.
+ * Stand-in for the Easemob chat SDK, which no registry serves here: its entry point, which
+ * has nothing to set up (EMChatManager keeps the conversations in memory).
  */
 package com.easemob.chat;
 
