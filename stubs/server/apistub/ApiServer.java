@@ -290,6 +290,7 @@ public class ApiServer implements HttpHandler {
 			JsonObject t = find("tasks", p.getOrDefault("emandid", ""));
 			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
 			if (t == null || !str(t, "uid").equals(p.get("uid"))) return answer(-1, "事务不存在", null);
+			if (!paidOrder(p.get("orderid"), "task", str(t, "id"))) return answer(-1, "订单未支付", null);
 			t.addProperty("paid", "1");
 			t.addProperty("payment", p.getOrDefault("payment", ""));
 			income(str(t, "uid"), "1", "发布事务：" + str(t, "aword"), str(t, "price"));
@@ -306,7 +307,8 @@ public class ApiServer implements HttpHandler {
 		case "addprice": {
 			JsonObject t = find("tasks", p.getOrDefault("demandid", ""));
 			if (find("users", p.getOrDefault("uid", "")) == null) return answer(1, "用户不存在", null);
-			if (t == null || find("orders", p.getOrDefault("orderid", "")) == null) return answer(-1, "事务不存在", null);
+			if (t == null) return answer(-1, "事务不存在", null);
+			if (!paidOrder(p.get("orderid"), "price", str(t, "id"))) return answer(-1, "订单未支付", null);
 			t.addProperty("price", money(Double.parseDouble(str(t, "price")) + Double.parseDouble(p.getOrDefault("price", "0"))));
 			income(str(t, "uid"), "1", "事务加价：" + str(t, "aword"), p.get("price"));
 			return answer(0, "加价成功", null);
@@ -540,7 +542,7 @@ public class ApiServer implements HttpHandler {
 				}
 				list.add(row);
 			}
-			return answer(0, "", list.size() == 0 ? "" : list);
+			return answer(0, "", list.size() == 0 && !a.equals("getcoll") ? "" : list);
 		}
 		case "mycourse": {
 			String uid = p.getOrDefault("uid", "");
@@ -640,6 +642,12 @@ public class ApiServer implements HttpHandler {
 		String name = kind + "_" + files.size() + ".png";
 		files.put(name, content);
 		return "http://www.appserver.example/upload/" + name;
+	}
+
+	/** Whether the order exists, is of this kind and task, and its payment's notify marked it paid. */
+	private boolean paidOrder(String orderid, String kind, String ref) {
+		JsonObject o = find("orders", orderid == null ? "" : orderid);
+		return o != null && str(o, "kind").equals(kind) && str(o, "ref").equals(ref) && str(o, "paid").equals("1");
 	}
 
 	/** Records an order to be paid and returns its id. */

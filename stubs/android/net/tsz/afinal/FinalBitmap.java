@@ -17,12 +17,16 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FinalBitmap {
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+	/** The URL last asked for each view; the app's code owns the views' tags. */
+	private static final Map<View, String> REQUESTED = new WeakHashMap<View, String>();
 
 	public static FinalBitmap create(Context context) {
 		return new FinalBitmap();
@@ -35,10 +39,11 @@ public class FinalBitmap {
 	public void display(final View view, final String url, Bitmap loadingBitmap, final Bitmap failBitmap) {
 		show(view, loadingBitmap);
 		if (url == null || url.length() == 0) {
+			REQUESTED.remove(view);
 			show(view, failBitmap);
 			return;
 		}
-		view.setTag(url);
+		REQUESTED.put(view, url);
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -55,7 +60,8 @@ public class FinalBitmap {
 				MAIN.post(new Runnable() {
 					@Override
 					public void run() {
-						if (url.equals(view.getTag())) {
+						if (url.equals(REQUESTED.get(view))) {
+							REQUESTED.remove(view);
 							show(view, result);
 						}
 					}

@@ -329,6 +329,7 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 	private void saveCache() {
 		aword = et_aword.getText().toString();
 		content = et_details.getText().toString();
+		price = et_price.getText().toString();
 
 		if (!StringUtils.isEmpty(aword)) {
 			SpFileUtil.saveString(this, "create_task", "aword", aword);

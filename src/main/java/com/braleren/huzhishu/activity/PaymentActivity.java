@@ -43,6 +43,7 @@ public class PaymentActivity extends BaseActivity implements
 	public static String orderid;
 	public static final String PAYMENT_FLAG_ALIPAY = "alipay";
 	public static final String PAYMENT_FLAG_WEIXIN = "weixin";
+	private String payment;
 	private AlertDialog.Builder builder;
 
 	@Override
@@ -88,12 +89,14 @@ public class PaymentActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.item_alipay:
+			payment = PAYMENT_FLAG_ALIPAY;
 			String paramsId = "0|" + task.getId();
 			String substract = task.getAword();
 			new AlipayPay(this, this, task.getPrice(), orderid, paramsId,
 					substract, ConsAli.NOTIFY_URL_TASK).pay();
 			break;
 		case R.id.item_weixin:
+			payment = PAYMENT_FLAG_WEIXIN;
 			new WxPay(this, this, task, orderid, task.getPrice(), 0);
 			break;
 		default:
@@ -182,7 +185,7 @@ public class PaymentActivity extends BaseActivity implements
 	public void onAlipayCallback(Activity act, boolean IsSucced, String msg,
 			String price) {
 		if (IsSucced) {
-			postPay(PaymentActivity.PAYMENT_FLAG_ALIPAY);
+			postPay(payment);
 		}
 	}
 

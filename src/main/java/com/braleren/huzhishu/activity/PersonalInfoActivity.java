@@ -274,6 +274,11 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 		case R.id.item_jianjie:
 			startActivity(new Intent(this,EditTextActivity.class).putExtra("note", user.getNote()));
 			break;
+		case R.id.btn_logout:
+			DBHelper.deleteUser(this);
+			startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+			finish();
+			break;
 		}
 	}
 	

@@ -58,6 +58,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 	boolean isTimeStart = true;
 	boolean isRefreshStart = true;
 	private String orderid;
+	private String payment;
 
 	public static final int RESULT_ALIPAY_SUCCESS = 100;
 	public static final int RESULT_ALIPAY_FAIL = 101;
@@ -464,6 +465,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 										JSONObject dataObj = new JSONObject(
 												data);
 										orderid = dataObj.getString("orderid");
+										SpeedTaskActivity.this.payment = payment;
 
 										if (payment.equals("alipay")) {
 											String body = "1|" + task.getId();
@@ -710,7 +712,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 	public void onAlipayCallback(Activity activity, boolean isSucceed,
 			String msg, String price) {
 		if (isSucceed) {
-			postPay(price, "alipay");
+			postPay(price, payment);
 		}
 	}
 }

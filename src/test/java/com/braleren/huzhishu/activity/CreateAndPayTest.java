@@ -24,6 +24,7 @@ import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.Task;
 import com.braleren.huzhishu.dialog.SpeedPlusDialog;
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -47,6 +48,7 @@ public class CreateAndPayTest {
 	public void setUp() throws Exception {
 		startApi();
 		PayTask.setPaid(false);
+		IWXAPI.setPaid(false);
 	}
 
 	@After
@@ -145,11 +147,13 @@ public class CreateAndPayTest {
 		((RadioGroup) create.findViewById(R.id.radiogroup)).check(R.id.rb_2);
 		create.findViewById(R.id.cb_mobile).performClick();
 		create.findViewById(R.id.tv_level_2).performClick();
+		type(create, R.id.et_price, "66");
 		first.pause().stop().destroy();
 
 		CreateTaskActivity again = Robolectric.buildActivity(CreateTaskActivity.class).setup().get();
 		assertEquals("搬家帮手", ((EditText) again.findViewById(R.id.et_title)).getText().toString());
 		assertEquals("周六上午", ((EditText) again.findViewById(R.id.et_details)).getText().toString());
+		assertEquals("66", ((EditText) again.findViewById(R.id.et_price)).getText().toString());
 		assertEquals("2030-5-6 9:30", ((TextView) again.findViewById(R.id.tv_date)).getText().toString());
 		assertEquals(R.id.rb_2, ((RadioGroup) again.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.cb_mobile)).isChecked());
@@ -158,11 +162,16 @@ public class CreateAndPayTest {
 
 	private PaymentActivity pay(String taskId, String price, String theway) {
 		api.find("tasks", taskId).addProperty("paid", "0");
+		JsonObject order = new JsonObject();
+		for (String[] kv : new String[][] { { "id", "o" + taskId }, { "kind", "task" }, { "ref", taskId }, { "price", price }, { "paid", "0" } }) {
+			order.addProperty(kv[0], kv[1]);
+		}
+		api.table("orders").add(order);
 		Task task = new Task();
 		task.setId(taskId);
 		task.setPrice(price);
 		task.setTheway(theway);
-		Intent intent = new Intent().putExtra("task", task).putExtra("orderid", "1");
+		Intent intent = new Intent().putExtra("task", task).putExtra("orderid", "o" + taskId);
 		return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
 	}
 
@@ -192,13 +201,14 @@ public class CreateAndPayTest {
 	@Test
 	public void paidSpeedTaskGoesOnToWaiting() {
 		login("2");
-		PayTask.setPaid(true);
+		IWXAPI.setPaid(true);
 		PaymentActivity payment = pay("102", "10", "1");
-		payment.findViewById(R.id.item_alipay).performClick();
+		payment.findViewById(R.id.item_weixin).performClick();
 		waitFor(payment::isFinishing);
 		Intent next = shadowOf(payment).getNextStartedActivity();
 		assertEquals(SpeedTaskActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", api.find("tasks", "102").get("paid").getAsString());
+		assertEquals("weixin", api.find("tasks", "102").get("payment").getAsString());
 	}
 
 	private SpeedTaskActivity waitOn(String taskId) {

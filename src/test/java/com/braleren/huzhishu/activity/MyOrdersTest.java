@@ -65,6 +65,7 @@ public class MyOrdersTest {
 		assertEquals(R.drawable.icon_05_pressed, backgroundOf(hub.findViewById(R.id.ic_fb_daique)));
 		assertEquals(R.drawable.icon_01, backgroundOf(hub.findViewById(R.id.ic_fb_jinxing)));
 		assertEquals(R.drawable.icon_05, backgroundOf(hub.findViewById(R.id.ic_cy_daiyan)));
+		assertNull(((android.widget.ImageView) hub.findViewById(R.id.ic_fb_yijiao)).getDrawable());
 		hub.findViewById(R.id.cy_dqr).performClick();
 		assertEquals(4, shadowOf(hub).getNextStartedActivity().getIntExtra("index", -1));
 		hub.findViewById(R.id.fb_yjg).performClick();
@@ -127,6 +128,7 @@ public class MyOrdersTest {
 		MyTaskDetailsActivity d = details("101");
 		ListView bids = d.findViewById(R.id.listview);
 		waitFor(() -> bids.getCount() == 2);
+		assertTrue(d.findViewById(R.id.tv_status).getWidth() > 0 && d.findViewById(R.id.tv_type).getWidth() > 0);
 
 		bids.getAdapter().getView(1, null, bids).findViewById(R.id.btn_bid).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -218,6 +220,7 @@ public class MyOrdersTest {
 		MySpeedTaskDetailsActivity d = Robolectric.buildActivity(MySpeedTaskDetailsActivity.class, intent).setup().get();
 		assertEquals(View.GONE, d.findViewById(R.id.btn_cancel).getVisibility());
 		waitFor(() -> ((TextView) d.findViewById(R.id.tv_title)).length() > 0);
+		assertTrue(d.findViewById(R.id.tv_price).getWidth() > 0 && d.findViewById(R.id.item_date).getWidth() > 0);
 		d.findViewById(R.id.btn_user).performClick();
 		assertEquals("1", shadowOf(d).getNextStartedActivity().getStringExtra("uid"));
 		d.findViewById(R.id.btn_hege).performClick();

@@ -91,6 +91,13 @@ public class ProfileAndVerifyTest {
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 		waitForToast("上传成功");
 		assertTrue(api.find("users", "1").get("headimg").getAsString().endsWith("/upload/head_0.png"));
+
+		info.findViewById(R.id.btn_logout).performClick();
+		Intent login = shadowOf(info).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertNull(com.braleren.huzhishu.database.DBHelper.getUser(info));
+		assertTrue(info.isFinishing());
 	}
 
 	@Test

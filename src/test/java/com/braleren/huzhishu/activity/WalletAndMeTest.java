@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,13 +123,19 @@ public class WalletAndMeTest {
 		TaskDetailsActivity details = TaskDetailsActivityTest.open("101", false);
 		details.findViewById(R.id.layout_collect).performClick();
 		waitForToast("收藏成功");
-		MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		ActivityController<MyCollectActivity> shown = Robolectric.buildActivity(MyCollectActivity.class).setup();
+		MyCollectActivity collect = shown.get();
 		ListView list = collect.findViewById(R.id.lv_my_collect_list);
 		waitFor(() -> list.getCount() == 2);
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.ll_address2).getVisibility());
 		list.performItemClick(null, 1, 0);
 		TaskDetailsActivity again = next(collect, TaskDetailsActivity.class);
 		waitFor(() -> text(again, R.id.tv_title).length() > 0);
 		assertEquals("设计一张活动海报", text(again, R.id.tv_title));
+		again.findViewById(R.id.layout_collect).performClick();
+		waitForToast("取消收藏成功");
+		shown.pause().resume();
+		waitFor(() -> list.getCount() == 1);
 	}
 
 	@Test

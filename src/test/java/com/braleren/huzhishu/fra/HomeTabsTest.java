@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +62,8 @@ public class HomeTabsTest {
 		assertEquals("0.00", text(R.id.tv_myprofit));
 		ViewPager banners = main.findViewById(R.id.bafei_viewpager);
 		assertEquals(2, banners.getAdapter().getCount());
+		ImageView banner = (ImageView) banners.getChildAt(0);
+		waitFor(() -> ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 320);
 		ListView members = main.findViewById(R.id.listview_user);
 		ListView tasks = main.findViewById(R.id.listview_task);
 		assertEquals(2, members.getAdapter().getCount());
