@@ -46,14 +46,24 @@ public class BaseFragmentActivity extends FragmentActivity {
 				// flag and the next press warns again.
 				timer.schedule(task, 2000);
 			} else {
-				// Returns false in both branches, so the back key also reaches no default handling
-				// here.
 				moveTaskToBack(false);
 				finish();
 			}
-			return false;
+			// Both branches handle the back key, so it is consumed and reaches no default handling.
+			return true;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A pending reset is cancelled with the timer, so the flag is reset here instead.
+		timer.cancel();
+		isQuit = false;
+		if (null != m_pDialog) {
+			m_pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void showDialog() {

@@ -33,7 +33,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: the home tab below replaces them at once, and the hall's
+		// tab fragments take views and arguments that only this activity's clicks hand them.
+		super.onCreate(null);
 		setContentView(R.layout.main);
 		title = (TextView) findViewById(R.id.title);
 		title_tv_filter = (TextView) findViewById(R.id.title_tv_filter);

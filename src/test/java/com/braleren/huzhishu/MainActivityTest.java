@@ -8,11 +8,15 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.braleren.huzhishu.activity.CreateTaskActivity;
+import com.braleren.huzhishu.database.DBHelper;
+import com.braleren.huzhishu.fra.Home1Fra;
+import com.braleren.huzhishu.fra.Home4Fra;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +42,24 @@ public class MainActivityTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void tabsLeftBeforeTheirAnswersRecreatedOrWithoutAUser() throws Exception {
+		Harness.startApi();
+		Harness.login("1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.tab_bt_4).performClick();
+		main.findViewById(R.id.tab_bt_2).performClick();
+		Harness.waitFor(() -> main.findViewById(R.id.listview) != null && ((android.widget.ListView) main.findViewById(R.id.listview)).getCount() == 2);
+		main.findViewById(R.id.rb_2).performClick();
+		controller.recreate();
+		Harness.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof Home1Fra);
+
+		DBHelper.deleteUser(main);
+		MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+		guest.findViewById(R.id.tab_bt_4).performClick();
+		Harness.waitFor(() -> guest.getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof Home4Fra);
 	}
 }

@@ -169,7 +169,6 @@ public class AuthenticateActivity extends BaseActivity implements View.OnClickLi
 			btn_jineng.setVisibility(View.VISIBLE);
 			btn_jineng.setText("未通过");
 			ing_jineng.setVisibility(View.INVISIBLE);
-			count--;
 		}else {
 			num_3.setBackgroundResource(R.drawable.authenticate_num_bg_gray);
 			ok_jineng.setVisibility(View.INVISIBLE);

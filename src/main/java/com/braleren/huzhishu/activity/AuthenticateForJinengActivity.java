@@ -50,8 +50,17 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.authenticate_for_jineng_activity);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		init();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 	
 	private void init() {
@@ -145,7 +154,7 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
             Log.d(TAG, "CAPTURE_IMAGE");
             if (RESULT_OK == resultCode) {
                 Log.d(TAG, "RESULT_OK");
-                if (null != data) {
+                if (null != data && !new File(fileUri.getPath()).exists()) {
                     Log.d(TAG, "data is NOT null, file on default position.");
                     Toast.makeText(this, "Image saved to:\n" +
                             data.getData(), Toast.LENGTH_LONG).show();
@@ -238,6 +247,7 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
 			} catch (IOException e) {
 				e.printStackTrace();
 				uploadEduHandler.sendEmptyMessage(9);
+				return;
 			}
             Log.i(TAG, "上传学历照片----request:" + request);
             

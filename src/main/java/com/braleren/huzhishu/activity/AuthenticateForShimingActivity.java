@@ -89,9 +89,20 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
         // this content view in place.
         setContentView(R.layout.authenticate_for_shiming_activity);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            back = savedInstanceState.getBoolean("back");
+        }
         init();
         initView();
         initSpinner();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putBoolean("back", back);
     }
 
     private void init() {
@@ -256,8 +267,8 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
             Log.d(TAG, "CAPTURE_IMAGE");
             if (RESULT_OK == resultCode) {
                 Log.d(TAG, "RESULT_OK");
-                // check for the data parameter.
-                if (data != null) {
+                // The data parameter is used only when the camera wrote nothing to fileUri.
+                if (data != null && !new File(fileUri.getPath()).exists()) {
                     Log.d(TAG, "data is NOT null, file on default position.");
                     Toast.makeText(this, "Image saved to:\n" + data.getData(), Toast.LENGTH_LONG).show();
                     // The image was saved to a file on default position as well.
@@ -461,6 +472,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
             } catch (IOException e) {
                 e.printStackTrace();
                 uploadIDHandler.sendEmptyMessage(9);
+                return;
             }
             Log.i(TAG, "上传身份证----request:"+request);
             JSONObject object;;

@@ -49,6 +49,14 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 		showData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		activity = this;
 		user = DBHelper.getUser(this);
@@ -124,7 +132,7 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 
 	private void showData() {
 		tv_current_price.setText(baozhengjin+"");
-		if (baozhengjin > 1000) {
+		if (baozhengjin >= 1000) {
 			tv_tips.setText("修改保证金等级：");
 		}else{
 			tv_tips.setText("选择保证金等级：");

@@ -582,6 +582,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				} catch (IOException e) {
 					e.printStackTrace();
 					uploadHandler.sendEmptyMessage(0);
+					return;
 				}
 				Log.e("HTTPUTILS 传头像","头像上传----request:"+ request);
 				data.putString("request", request);

@@ -38,6 +38,7 @@ public class SplashActivity extends Activity {
 	private static final int sleepTime = 1000; // 延迟时间
 	String filePath = Environment.getExternalStorageDirectory() + "/huzhishu";
 	private User user ;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,6 +51,12 @@ public class SplashActivity extends Activity {
 		initTimer();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void setDeviceWidth() {
 		Constants.deviceWidth = Utils.getDeviceWidth(this);
 	}
@@ -58,7 +65,7 @@ public class SplashActivity extends Activity {
 		AlphaAnimation aa = new AlphaAnimation(1.0f, 1.0f);
 		aa.setDuration(2500);
 		findViewById(R.id.iv_welcome).startAnimation(aa);
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask MyTask = new TimerTask() {
 			@Override
 			public void run() {

@@ -109,7 +109,6 @@ public class StatementActivity extends BaseActivity {
 							}
 						}else if(status==1){
 							errorMsg = getString(R.string.servers_error);
-							return;
 						}else{
 							errorMsg = getString(R.string.servers_error);
 						}

@@ -75,7 +75,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (bankcard != null) {
 			tv_card.setText(bankcard
-					.substring(bankcard.length() - 4, bankcard.length()));
+					.substring(Math.max(0, bankcard.length() - 4), bankcard.length()));
 		}
 		if (balanceStr != null) {
 			tv_balance.setText(balanceStr);
@@ -89,9 +89,15 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			if (StringUtils.isEmpty(et_money.getText().toString().trim())) {
 				Toast.makeText(this, "请输入金额", 0).show();
 			} else {
-				double money = Double.parseDouble(et_money.getText().toString()
-						.trim());
-				double balance = Double.parseDouble(balanceStr);
+				double money;
+				try {
+					money = Double.parseDouble(et_money.getText().toString()
+							.trim());
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入金额", 0).show();
+					break;
+				}
+				double balance = balanceStr == null ? 0 : Double.parseDouble(balanceStr);
 				if (money > balance) {
 					Toast.makeText(this, "提现金额超出总余额", 0).show();
 				} else {

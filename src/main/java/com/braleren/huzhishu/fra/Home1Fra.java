@@ -80,7 +80,8 @@ public class Home1Fra extends BannerViewPageFragment implements
         initTaskList(v);
         showTop(v);
 
-        getHomeInfo();
+        if (user != null)
+            getHomeInfo();
 
         return v;
     }
@@ -273,6 +274,8 @@ public class Home1Fra extends BannerViewPageFragment implements
                 super.onSuccess(t);
                 dismissDialog();
                 LogOut.i("========", "onSuccess：" + t.toString());
+                if (!isAdded())
+                    return;
                 JSONObject obj;
                 try {
                     if (StringUtils.isNotEmpty(t.toString())) {

@@ -62,7 +62,8 @@ public class Home4Fra extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        getUserInfo();
+        if (user != null)
+            getUserInfo();
     }
 
     private void init() {
@@ -185,6 +186,8 @@ public class Home4Fra extends BaseFragment implements View.OnClickListener {
             public void onSuccess(Object t) {
                 super.onSuccess(t);
                 LogOut.i("========", "onSuccess：" + t.toString());
+                if (!isAdded())
+                    return;
                 JSONObject obj;
                 try {
                     if (StringUtils.isNotEmpty(t.toString())) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,14 +45,18 @@ public class ProfileAndVerifyTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Answers the camera intent the activity started with a photo written to its output file. */
-	private static void takePhoto(Activity a) throws Exception {
-		ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+	/**
+	 * Writes a photo to the output file of the camera intent the activity started and returns the
+	 * result with data, to the activity the controller holds after it is recreated when recreate is set.
+	 */
+	private static void takePhoto(ActivityController<? extends Activity> controller, Intent data, boolean recreate) throws Exception {
+		ShadowActivity.IntentForResult shot = shadowOf(controller.get()).getNextStartedActivityForResult();
 		Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream file = new FileOutputStream(new File(out.getPath()))) {
 			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
 		}
-		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		if (recreate) controller.recreate();
+		shadowOf(controller.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, data);
 	}
 
 	private static void editInDialog(PersonalInfoActivity info, int item, String value) {
@@ -133,7 +138,8 @@ public class ProfileAndVerifyTest {
 	@Test
 	public void realNameFormIsSentWithTwoPhotos() throws Exception {
 		login("3");
-		AuthenticateForShimingActivity form = Robolectric.buildActivity(AuthenticateForShimingActivity.class).setup().get();
+		ActivityController<AuthenticateForShimingActivity> controller = Robolectric.buildActivity(AuthenticateForShimingActivity.class).setup();
+		AuthenticateForShimingActivity form = controller.get();
 		form.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.et_name)).setText("王五");
@@ -141,12 +147,16 @@ public class ProfileAndVerifyTest {
 		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
 		((RadioGroup) form.findViewById(R.id.radiogroup)).getChildAt(0).performClick();
 		((EditText) form.findViewById(R.id.et_code)).setText("440100199001011234");
-		form.findViewById(R.id.iv_1).performClick();
-		takePhoto(form);
-		form.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请拍摄身份证反面照片", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.iv_2).performClick();
-		takePhoto(form);
+		takePhoto(controller, null, true);
+		form = controller.get();
+		((EditText) form.findViewById(R.id.et_name)).setText("王五");
+		((RadioGroup) form.findViewById(R.id.radiogroup)).getChildAt(0).performClick();
+		((EditText) form.findViewById(R.id.et_code)).setText("440100199001011234");
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请拍摄身份证正面照片", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.iv_1).performClick();
+		takePhoto(controller, new Intent(), false);
 		form.findViewById(R.id.daoqishijian).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2035, 0, 1);
@@ -167,11 +177,12 @@ public class ProfileAndVerifyTest {
 	@Test
 	public void skillPhotoIsSent() throws Exception {
 		login("3");
-		AuthenticateForJinengActivity skill = Robolectric.buildActivity(AuthenticateForJinengActivity.class).setup().get();
-		skill.findViewById(R.id.btn_submit).performClick();
+		ActivityController<AuthenticateForJinengActivity> controller = Robolectric.buildActivity(AuthenticateForJinengActivity.class).setup();
+		controller.get().findViewById(R.id.btn_submit).performClick();
 		assertEquals("请拍摄证书照片", ShadowToast.getTextOfLatestToast());
-		skill.findViewById(R.id.image).performClick();
-		takePhoto(skill);
+		controller.get().findViewById(R.id.image).performClick();
+		takePhoto(controller, new Intent(), true);
+		AuthenticateForJinengActivity skill = controller.get();
 		skill.findViewById(R.id.btn_submit).performClick();
 		waitFor(skill::isFinishing);
 		assertEquals("1", api.find("users", "3").get("educationstates").getAsString());

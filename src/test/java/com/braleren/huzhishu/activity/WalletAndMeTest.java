@@ -98,6 +98,9 @@ public class WalletAndMeTest {
 		((EditText) withdraw.findViewById(R.id.et_money)).setText("600");
 		withdraw.findViewById(R.id.btn_submit).performClick();
 		assertEquals("提现金额超出总余额", ShadowToast.getTextOfLatestToast());
+		((EditText) withdraw.findViewById(R.id.et_money)).setText(".");
+		withdraw.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		((EditText) withdraw.findViewById(R.id.et_money)).setText("120");
 		withdraw.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
