@@ -302,22 +302,22 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 			tv_address_start.setText(reTask.getAddname());
 			tv_address_end.setText(reTask.getAddname2());
 			
-			if (reTask.getServiceprovider().contains("1")) {
+			if (reTask.getServiceprovider().contains("1") && !cb_shiming.isChecked()) {
 				cb_shiming.performClick();
 			}
-			if (reTask.getServiceprovider().contains("2")) {
+			if (reTask.getServiceprovider().contains("2") && !cb_mobile.isChecked()) {
 				cb_mobile.performClick();
 			}
-			if (reTask.getServiceprovider().contains("3")) {
+			if (reTask.getServiceprovider().contains("3") && !cb_edu.isChecked()) {
 				cb_edu.performClick();
 			}
-			if (reTask.getServiceprovider().contains("4")) {
+			if (reTask.getServiceprovider().contains("4") && level != LEVEL_1) {
 				tv_level_1.performClick();
 			}
-			if (reTask.getServiceprovider().contains("5")) {
+			if (reTask.getServiceprovider().contains("5") && level != LEVEL_2) {
 				tv_level_2.performClick();
 			}
-			if (reTask.getServiceprovider().contains("6")) {
+			if (reTask.getServiceprovider().contains("6") && level != LEVEL_3) {
 				tv_level_3.performClick();
 			}
 			et_price.setText(reTask.getPrice());
@@ -331,12 +331,8 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 		content = et_details.getText().toString();
 		price = et_price.getText().toString();
 
-		if (!StringUtils.isEmpty(aword)) {
-			SpFileUtil.saveString(this, "create_task", "aword", aword);
-		}
-		if (!StringUtils.isEmpty(content)) {
-			SpFileUtil.saveString(this, "create_task", "content", content);
-		}
+		SpFileUtil.saveString(this, "create_task", "aword", aword);
+		SpFileUtil.saveString(this, "create_task", "content", content);
 		SpFileUtil.saveInt(this, "create_task", "category", category);
 		SpFileUtil.saveInt(this, "create_task", "theway", theway);
 		SpFileUtil.saveString(this, "create_task", "finishtime", finishtime);

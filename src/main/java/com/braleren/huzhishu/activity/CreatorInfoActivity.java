@@ -142,20 +142,25 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 			tv_score3.setText(otherUser.getZongherate());
 			
 			String scoreStr1=otherUser.getRate();
-			float progress1=Float.parseFloat(scoreStr1);
+			float progress1=parseRate(scoreStr1);
 			rb_1.setRating(progress1);
 
 			String scoreStr2=otherUser.getService_rate();
-			float progress2=Float.parseFloat(scoreStr2);
+			float progress2=parseRate(scoreStr2);
 			rb_2.setRating(progress2);
 			
 			String scoreStr3=otherUser.getZongherate();
-			float progress3=Float.parseFloat(scoreStr3);
+			float progress3=parseRate(scoreStr3);
 			rb_3.setRating(progress3);
 			
 		}
 	}
 	
+	/** A user who has not been rated yet has an empty or missing rating, shown as 0. */
+	private float parseRate(String rate) {
+		return StringUtils.isEmpty(rate) ? 0 : Float.parseFloat(rate);
+	}
+
 	//显示图片
 	private void showImage() {
 		if(otherUser!=null){
@@ -279,9 +284,9 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initTabView() {
-		tabView0=(LinearLayout) findViewById(R.id.tab_view_2);
-		tabView1=(LinearLayout) findViewById(R.id.tab_view_0);
-		tabView2=(LinearLayout) findViewById(R.id.tab_view_1);
+		tabView0=(LinearLayout) findViewById(R.id.tab_view_0);
+		tabView1=(LinearLayout) findViewById(R.id.tab_view_1);
+		tabView2=(LinearLayout) findViewById(R.id.tab_view_2);
 		tabView3=(LinearLayout) findViewById(R.id.tab_view_3);
 	}
 	

@@ -98,6 +98,11 @@ public class EditTaskActivity extends BaiduLocationActivity implements
 		cb_shiming = (CheckBox) findViewById(R.id.cb_shiming);
 		cb_mobile = (CheckBox) findViewById(R.id.cb_mobile);
 		cb_edu = (CheckBox) findViewById(R.id.cb_edu);
+		if (serviceprovider != null) {
+			cb_shiming.setChecked(serviceprovider.contains("1"));
+			cb_mobile.setChecked(serviceprovider.contains("2"));
+			cb_edu.setChecked(serviceprovider.contains("3"));
+		}
 		
 		et_title.setText(task.getAword());
 		et_details.setText(task.getContent());
@@ -206,6 +211,11 @@ public class EditTaskActivity extends BaiduLocationActivity implements
 		}
 		if(cb_edu.isChecked()){
 			serviceprovider=serviceprovider+",3";
+		}
+		// This screen has no level choice, so the task's level (4, 5 or 6) is kept as it was.
+		String level=task.getServiceprovider()==null?"":task.getServiceprovider().replaceAll("[^456]", "");
+		if(level.length()>0){
+			serviceprovider=serviceprovider+","+level;
 		}
 		if(serviceprovider.length()>1&&serviceprovider.substring(0,1).equals(",")){
 			serviceprovider=serviceprovider.substring(1,serviceprovider.length());

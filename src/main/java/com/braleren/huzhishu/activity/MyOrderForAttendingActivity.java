@@ -197,6 +197,9 @@ public class MyOrderForAttendingActivity extends BaseActivity implements View.On
 								return;
 							}else if(status == -1){
 								Toast.makeText(MyOrderForAttendingActivity.this, "无数据", Toast.LENGTH_SHORT).show();
+								taskList = new ArrayList<Task>();
+								adapter.setData(taskList);
+								tv_empty.setVisibility(View.VISIBLE);
 								return;
 							}else{
 								errorMsg = getString(R.string.servers_error);

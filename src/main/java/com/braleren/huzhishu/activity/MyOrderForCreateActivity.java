@@ -183,7 +183,6 @@ public class MyOrderForCreateActivity extends BaseActivity implements View.OnCli
 								if(!StringUtils.isEmpty(data)){
 									Gson gson = new Gson();
 									taskList = gson.fromJson(data, new TypeToken<ArrayList<Task>>(){}.getType());
-									tv_empty.setVisibility(View.GONE);
 									if(type.trim().equals("3")){
 										for(int i = 0; i < taskList.size(); i++)
 										{
@@ -193,6 +192,7 @@ public class MyOrderForCreateActivity extends BaseActivity implements View.OnCli
 											}
 										}
 									}
+									tv_empty.setVisibility(taskList.isEmpty() ? View.VISIBLE : View.GONE);
 								}else{
 									tv_empty.setVisibility(View.VISIBLE);
 								}
@@ -202,6 +202,9 @@ public class MyOrderForCreateActivity extends BaseActivity implements View.OnCli
 								return;
 							}else if(status == -1){
 								Toast.makeText(MyOrderForCreateActivity.this, "无数据", Toast.LENGTH_SHORT).show();
+								taskList = new ArrayList<Task>();
+								adapter.setData(taskList);
+								tv_empty.setVisibility(View.VISIBLE);
 								return;
 							}else{
 								errorMsg = getString(R.string.servers_error);

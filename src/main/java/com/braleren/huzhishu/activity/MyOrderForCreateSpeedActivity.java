@@ -150,6 +150,9 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 							return;
 						}else if(status == -1){
 							Toast.makeText(MyOrderForCreateSpeedActivity.this, "无数据", Toast.LENGTH_SHORT).show();
+							taskList = new ArrayList<Task>();
+							adapter.setData(taskList);
+							tv_empty.setVisibility(View.VISIBLE);
 							return;
 						}else{
 							errorMsg = MyOrderForCreateSpeedActivity.this.getString(R.string.servers_error);

@@ -342,6 +342,8 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 			task.setAddname(addname);
 			task.setLat(lat);
 			task.setLng(lng);
+			// The buttons follow the refreshed type.
+			initView();
 			showData();
 			
 			String bidStr = json.getString("bid");
@@ -377,6 +379,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 				adapter.setData(bids);
 			} else {
 				tv_empty.setVisibility(View.VISIBLE);
+				adapter.setData(bids);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

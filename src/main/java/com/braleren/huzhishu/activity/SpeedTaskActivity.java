@@ -156,22 +156,23 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 		int second = 0;
 
 		public void run() {
-			while (isTimeStart) {
+			while (isTimeStart && second < 300) {
 				second++;
+				final int current = second;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (second >= 300) {
+						if (current >= 300) {
 							isTimeStart = false;
-							showExpireDlg(second + "");
+							showExpireDlg(current + "");
 						} else {
-							if (second == 180) {
+							if (current == 180) {
 								showPlusTipsDlg();
-							} else if (second == 90) {
+							} else if (current == 90) {
 								showPlusTipsDlg();
 							}
-							tv_num.setText(second + "");
+							tv_num.setText(current + "");
 						}
 					}
 				});

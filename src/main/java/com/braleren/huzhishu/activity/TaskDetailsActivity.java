@@ -480,7 +480,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 			BaiduMapPoiSearch.openBaiduMapPoiNearbySearch(para, this);
 		} catch (Exception e) {
 			e.printStackTrace();
-			showDialog();
+			Toast.makeText(this, "未能打开地图", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

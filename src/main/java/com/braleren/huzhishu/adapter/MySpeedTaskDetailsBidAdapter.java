@@ -215,7 +215,7 @@ public class MySpeedTaskDetailsBidAdapter extends BaseAdapter {
 
 	public void dismissDialog() {
 		if (m_pDialog != null && m_pDialog.isShowing()) {
-			m_pDialog.hide();
+			m_pDialog.dismiss();
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.Task;
+import com.braleren.huzhishu.utils.SpFileUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,11 @@ public class MyOrdersTest {
 		waitFor(() -> speedRows.getCount() == 2);
 		speedRows.performItemClick(null, 1, 0);
 		assertEquals("102", ((Task) next(speed, MySpeedTaskDetailsActivity.class).getIntent().getSerializableExtra("task")).getId());
+
+		setTask("101", "3", "1");
+		api.find("tasks", "101").addProperty("comments_type", "1");
+		MyOrderForCreateActivity done = Robolectric.buildActivity(MyOrderForCreateActivity.class, new Intent().putExtra("index", 4)).setup().get();
+		waitFor(() -> done.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
 	}
 
 	private MyTaskDetailsActivity details(String id) {
@@ -147,6 +154,7 @@ public class MyOrdersTest {
 
 	@Test
 	public void editWithoutBidsThenRefusedWithBidsAndCancel() {
+		api.find("tasks", "101").addProperty("serviceprovider", "1,5");
 		login("2");
 		MyTaskDetailsActivity d = details("101");
 		d.findViewById(R.id.btn_edit).performClick();
@@ -156,6 +164,7 @@ public class MyOrdersTest {
 		waitFor(edit::isFinishing);
 		assertEquals("设计两张海报", api.find("tasks", "101").get("aword").getAsString());
 		assertEquals("2", api.find("tasks", "101").get("category").getAsString());
+		assertEquals("1,5", api.find("tasks", "101").get("serviceprovider").getAsString());
 
 		addBid("201", "1", "101", "150", "0");
 		MyTaskDetailsActivity withBids = details("101");
@@ -170,9 +179,12 @@ public class MyOrdersTest {
 	@Test
 	public void acceptOrRejectTheDeliveryAndEvaluate() {
 		addBid("201", "1", "101", "200", "2");
+		setTask("101", "1", "1");
+		Task inProgress = task("101");
 		setTask("101", "2", "1");
 		login("2");
-		MyTaskDetailsActivity d = details("101");
+		MyTaskDetailsActivity d = Robolectric.buildActivity(MyTaskDetailsActivity.class, new Intent().putExtra("task", inProgress)).setup().get();
+		waitFor(() -> d.findViewById(R.id.btn_buhege).getVisibility() == View.VISIBLE);
 		d.findViewById(R.id.btn_buhege).performClick();
 		waitFor(d::isFinishing);
 		assertEquals("不合格，事务继续！", ShadowToast.getTextOfLatestToast());
@@ -199,6 +211,8 @@ public class MyOrdersTest {
 	@Test
 	public void postAgainAndTheContentPage() {
 		setTask("101", "4", "");
+		api.find("tasks", "101").addProperty("serviceprovider", "1,4");
+		SpFileUtil.saveString(RuntimeEnvironment.getApplication(), "create_task", "serviceprovider", "1,4");
 		login("2");
 		MyTaskDetailsActivity d = details("101");
 		d.findViewById(R.id.item_details).performClick();
@@ -209,6 +223,7 @@ public class MyOrdersTest {
 		assertEquals("设计一张活动海报", ((EditText) create.findViewById(R.id.et_title)).getText().toString());
 		assertEquals("200", ((EditText) create.findViewById(R.id.et_price)).getText().toString());
 		assertTrue(((android.widget.CheckBox) create.findViewById(R.id.cb_shiming)).isChecked());
+		assertEquals(R.drawable.checkbox_checked, backgroundOf(create.findViewById(R.id.tv_level_1)));
 	}
 
 	@Test

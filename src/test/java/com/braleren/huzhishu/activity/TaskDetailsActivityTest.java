@@ -151,11 +151,16 @@ public class TaskDetailsActivityTest {
 		Intent geo = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertEquals("geo:23.1,113.3?q=%E5%A4%A7%E5%AD%A6%E5%9F%8E", geo.getDataString());
+		shadowOf(details.getApplication()).checkActivities(true);
+		details.findViewById(R.id.rl_location).performClick();
+		assertEquals("未能打开地图", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void creatorProfileListsImagesAndChat() {
 		api.find("users", "2").addProperty("educationpics", "http://www.appserver.example/upload/cert.png");
+		api.find("users", "2").addProperty("rate", "");
+		api.find("users", "2").remove("zongherate");
 		login("1");
 		TaskDetailsActivity details = open("101", false);
 		details.findViewById(R.id.btn_user).performClick();
