@@ -43,6 +43,14 @@ public class BaseActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != m_pDialog) {
+			m_pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void showDialog() {
 		if (null == m_pDialog) {
 			m_pDialog = new ProgressDialog(this);

@@ -308,7 +308,7 @@ public class MyTaskDetailsBidAdapter extends BaseAdapter {
 
 	public void dismissDialog() {
 		if (m_pDialog != null && m_pDialog.isShowing()) {
-			m_pDialog.hide();
+			m_pDialog.dismiss();
 		}
 	}
 

@@ -190,9 +190,8 @@ public class SpeedPlusDialog extends Dialog implements View.OnClickListener {
 
 	public void dismissDialog() {
 		if (m_pDialog != null && m_pDialog.isShowing()) {
-			// This hides rather than dismisses, so the same instance can be shown again by
-			// showDialog.
-			m_pDialog.hide();
+			// A dismissed dialog can be shown again, so showDialog reuses the same instance.
+			m_pDialog.dismiss();
 		}
 	}
 }
