@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -177,20 +178,20 @@ public class AuthenticateActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		baozhengjin = Double.parseDouble(user.getBaozhengjin());
-		if (baozhengjin>=100000) {
+		if (baozhengjin>=Constants.LEVEL_3) {
 			num_4.setBackgroundResource(R.drawable.authenticate_num_bg_orange);
 			ok_bzj.setVisibility(View.VISIBLE);
 			btn_bzj.setVisibility(View.INVISIBLE);
 			
 			btn_bzj.setText("十万认证");
 			count--;
-		}else if (baozhengjin>=10000) {
+		}else if (baozhengjin>=Constants.LEVEL_2) {
 			num_4.setBackgroundResource(R.drawable.authenticate_num_bg_orange);
 			ok_bzj.setVisibility(View.INVISIBLE);
 			btn_bzj.setVisibility(View.VISIBLE);
 			btn_bzj.setText("万元认证");
 			count--;
-		}else if (baozhengjin>=1000) {
+		}else if (baozhengjin>=Constants.LEVEL_1) {
 			num_4.setBackgroundResource(R.drawable.authenticate_num_bg_orange);
 			ok_bzj.setVisibility(View.INVISIBLE);
 			btn_bzj.setVisibility(View.VISIBLE);

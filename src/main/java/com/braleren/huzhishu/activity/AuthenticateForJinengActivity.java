@@ -98,7 +98,7 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
 	private void toCamera(){
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 		//创建可以用来保存照片的文件  
-		fileUri = CameraUtils.getOutputMediaFileUri(1);  
+		fileUri = CameraUtils.getOutputMediaFileUri(CameraUtils.MEDIA_TYPE_IMAGE);  
 		//指定照片保存路径（SD卡）  
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);  
 		startActivityForResult(intent, REQUEST_CODE_CAMERA); 
@@ -115,7 +115,7 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
 				if (which == 0) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 					//创建可以用来保存照片的文件  
-					fileUri = CameraUtils.getOutputMediaFileUri(1);  
+					fileUri = CameraUtils.getOutputMediaFileUri(CameraUtils.MEDIA_TYPE_IMAGE);  
 					//指定照片保存路径（SD卡）  
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);  
 					startActivityForResult(intent, REQUEST_CODE_CAMERA); 
@@ -203,7 +203,7 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
             }
         }else if(REQUEST_CODE_GALLERY == requestCode){
         	Uri mImageCaptureUri = data.getData(); 
-        	Uri fileUri = CameraUtils.getOutputMediaFileUri(1);
+        	Uri fileUri = CameraUtils.getOutputMediaFileUri(CameraUtils.MEDIA_TYPE_IMAGE);
             
             ContentResolver cr = this.getContentResolver(); 
             Bitmap image = null;

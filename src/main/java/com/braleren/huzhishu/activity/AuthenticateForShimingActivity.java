@@ -192,7 +192,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
                 showDateDialog();
                 break;
             case R.id.zhiye:
-                Toast.makeText(this, "职业", 0).show();
+                Toast.makeText(this, "职业", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
      */
     private void toCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        fileUri = CameraUtils.getOutputMediaFileUri(1);
+        fileUri = CameraUtils.getOutputMediaFileUri(CameraUtils.MEDIA_TYPE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
@@ -220,23 +220,23 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
         mobile = et_mobile.getText().toString();
         address = et_address.getText().toString();
         if (StringUtils.isEmpty(name)) {
-            Toast.makeText(this, "请输入姓名", 0).show();
+            Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
         }else if (StringUtils.isEmpty(sex)) {
-            Toast.makeText(this, "请选择性别", 0).show();
+            Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
         }else if (StringUtils.isEmpty(code)) {
-            Toast.makeText(this, "请输入身份证号", 0).show();
+            Toast.makeText(this, "请输入身份证号", Toast.LENGTH_SHORT).show();
         }else if (fileImg_1 == null) {
-            Toast.makeText(this, "请拍摄身份证正面照片", 0).show();
+            Toast.makeText(this, "请拍摄身份证正面照片", Toast.LENGTH_SHORT).show();
         }else if (fileImg_2 == null) {
-            Toast.makeText(this, "请拍摄身份证反面照片", 0).show();
+            Toast.makeText(this, "请拍摄身份证反面照片", Toast.LENGTH_SHORT).show();
         }else if (StringUtils.isEmpty(date)) {
-            Toast.makeText(this, "请选择身份证到期时间", 0).show();
+            Toast.makeText(this, "请选择身份证到期时间", Toast.LENGTH_SHORT).show();
         }else {
             String work = et_other_zhiye.getText().toString().trim();
             // When the manual-entry field is shown it must be filled, and its text replaces any
             // occupation chosen earlier from the spinner.
             if (layout_other_work.getVisibility() == View.VISIBLE && StringUtils.isEmpty(work)) {
-                Toast.makeText(this, "请输入职业", 0).show();
+                Toast.makeText(this, "请输入职业", Toast.LENGTH_SHORT).show();
             }else {
                 if (layout_other_work.getVisibility() == View.VISIBLE && StringUtils.isNotEmpty(work)) {
                     zhiye = work;
@@ -244,13 +244,13 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
                 // zhiye is null until a spinner item other than "手动输入" is selected or manual text
                 // is supplied.
                 if (StringUtils.isEmpty(zhiye)) {
-                    Toast.makeText(this, "请选择职业", 0).show();
+                    Toast.makeText(this, "请选择职业", Toast.LENGTH_SHORT).show();
                 }else if (StringUtils.isEmpty(mobile)) {
-                    Toast.makeText(this, "请填写联系方式", 0).show();
+                    Toast.makeText(this, "请填写联系方式", Toast.LENGTH_SHORT).show();
                 }else if (StringUtils.isEmpty(address)) {
-                    Toast.makeText(this, "请填写地址", 0).show();
+                    Toast.makeText(this, "请填写地址", Toast.LENGTH_SHORT).show();
                 }else if (user == null) {
-                    Toast.makeText(this, "用户信息错误", 0).show();
+                    Toast.makeText(this, "用户信息错误", Toast.LENGTH_SHORT).show();
                 }else {
                     showDialog();
                     new Thread(uploadIDRunnable).start();
@@ -306,7 +306,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
             Uri uri = data.getData();
             // The picked image is re-encoded to a new output file, so the upload always sends a
             // local file rather than the content URI.
-            Uri saveUri = CameraUtils.getOutputMediaFileUri(1);
+            Uri saveUri = CameraUtils.getOutputMediaFileUri(CameraUtils.MEDIA_TYPE_IMAGE);
             ContentResolver cr = this.getContentResolver();
             Bitmap bitmap = null;
             try {
@@ -406,7 +406,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
     			if(which==0){
 					// 启动照相机
     				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    fileUri = CameraUtils.getOutputMediaFileUri(1);
+                    fileUri = CameraUtils.getOutputMediaFileUri(CameraUtils.MEDIA_TYPE_IMAGE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     startActivityForResult(intent, REQUEST_CODE_CAMERA);
 				}

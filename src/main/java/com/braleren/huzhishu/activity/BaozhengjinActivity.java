@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -84,18 +85,18 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(RadioGroup grop, int checkedId) {
 				if (checkedId == rbtn_1.getId()) {
-					price = 1000;
+					price = Constants.LEVEL_1;
 				}
 				if (checkedId == rbtn_2.getId()) {
-					price = 10000;
+					price = Constants.LEVEL_2;
 				}
 				if (checkedId == rbtn_3.getId()) {
-					price = 100000;
+					price = Constants.LEVEL_3;
 				}
 			}
 		});
 		
-		if (baozhengjin == 100000) {
+		if (baozhengjin == Constants.LEVEL_3) {
 			rbtn_1.setEnabled(true);
 			rbtn_2.setEnabled(true);
 			rbtn_3.setEnabled(false);
@@ -104,7 +105,7 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 			tips_1.setText("系统会将剩余金额转至您余额中");
 			tips_2.setText("系统会将剩余金额转至您余额中");
 			tips_3.setText("您已经是十万验证用户");
-		}else if (baozhengjin == 10000) {
+		}else if (baozhengjin == Constants.LEVEL_2) {
 			rbtn_1.setEnabled(true);
 			rbtn_2.setEnabled(false);
 			rbtn_3.setEnabled(true);
@@ -113,7 +114,7 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 			tips_1.setText("系统会将剩余金额转至您余额中");
 			tips_2.setText("您已经是万元验证用户");
 			tips_3.setText("需支付￥100000元验证资金");
-		}else if (baozhengjin == 1000) {
+		}else if (baozhengjin == Constants.LEVEL_1) {
 			rbtn_1.setEnabled(false);
 			rbtn_2.setEnabled(true);
 			rbtn_3.setEnabled(true);
@@ -132,7 +133,7 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 
 	private void showData() {
 		tv_current_price.setText(baozhengjin+"");
-		if (baozhengjin >= 1000) {
+		if (baozhengjin >= Constants.LEVEL_1) {
 			tv_tips.setText("修改保证金等级：");
 		}else{
 			tv_tips.setText("选择保证金等级：");

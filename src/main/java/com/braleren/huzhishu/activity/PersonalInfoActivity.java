@@ -218,17 +218,17 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			
 			//保证金此处为金额
 			baozhengjin=Double.parseDouble(user.getBaozhengjin());
-			if(baozhengjin >= 100000){
+			if(baozhengjin >= Constants.LEVEL_3){
 				tv_bzj_status.setText("十万验证，点击可修改");
 				item_bzj.setEnabled(true);
 				item_bzj.setClickable(true);
 				iv_arrows4.setVisibility(View.INVISIBLE);
-			}else if(baozhengjin >= 10000){
+			}else if(baozhengjin >= Constants.LEVEL_2){
 				tv_bzj_status.setText("万元验证，点击可修改");
 				item_bzj.setEnabled(true);
 				item_bzj.setClickable(true);
 				iv_arrows4.setVisibility(View.VISIBLE);
-			}else if(baozhengjin >= 1000){
+			}else if(baozhengjin >= Constants.LEVEL_1){
 				tv_bzj_status.setText("千元验证，点击可修改");
 				item_bzj.setEnabled(true);
 				item_bzj.setClickable(true);
@@ -364,7 +364,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				LogOut.debug("错误码：" + errorNo);
-				Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.network_failure), 0).show();
+				Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -389,7 +389,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 							if (status == 1) {//1 用户不存在
 								Toast.makeText(PersonalInfoActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.servers_error), 0).show();
+								Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.servers_error), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -423,7 +423,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				super.onFailure(t, errorNo, strMsg);
 				LogOut.debug("错误码：" + errorNo);
 				dismissDialog();
-				Toast.makeText(getApplicationContext(), PersonalInfoActivity.this.getString(R.string.network_failure), 0).show();
+				Toast.makeText(getApplicationContext(), PersonalInfoActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -449,7 +449,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 							} else if(status == -1){
 								Toast.makeText(PersonalInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 							}else {
-								Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.servers_error), 0).show();
+								Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.servers_error), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

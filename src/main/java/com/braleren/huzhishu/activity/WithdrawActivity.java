@@ -87,19 +87,19 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			if (StringUtils.isEmpty(et_money.getText().toString().trim())) {
-				Toast.makeText(this, "请输入金额", 0).show();
+				Toast.makeText(this, "请输入金额", Toast.LENGTH_SHORT).show();
 			} else {
 				double money;
 				try {
 					money = Double.parseDouble(et_money.getText().toString()
 							.trim());
 				} catch (NumberFormatException e) {
-					Toast.makeText(this, "请输入金额", 0).show();
+					Toast.makeText(this, "请输入金额", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				double balance = balanceStr == null ? 0 : Double.parseDouble(balanceStr);
 				if (money > balance) {
-					Toast.makeText(this, "提现金额超出总余额", 0).show();
+					Toast.makeText(this, "提现金额超出总余额", Toast.LENGTH_SHORT).show();
 				} else {
 					postAddtx(money);
 				}

@@ -122,7 +122,7 @@ public class Home1Fra extends BannerViewPageFragment implements
                             if(isUpSlide){
                                 if(!isHide){
                                     // 隐藏
-                                    Intent intent = new Intent("main_menu_gone");
+                                    Intent intent = new Intent(Constants.MAIN_MENU_GONE);
                                     getActivity().sendBroadcast(intent);
                                     LogOut.debug("隐藏");
                                 }
@@ -130,7 +130,7 @@ public class Home1Fra extends BannerViewPageFragment implements
                                 if(isHide){
                                     // 显示
                                     LogOut.debug("显示");
-                                    Intent intent = new Intent("main_menu_show");
+                                    Intent intent = new Intent(Constants.MAIN_MENU_SHOW);
                                     getActivity().sendBroadcast(intent);
                                 }
                             }
