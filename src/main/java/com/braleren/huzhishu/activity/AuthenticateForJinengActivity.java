@@ -40,7 +40,6 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
     private static final int REQUEST_CODE_CAMERA = 100;
     private static final int REQUEST_CODE_GALLERY = 101; 
 
-    @SuppressWarnings("unused")
 	private static final String TAG = "AuthenticateForJinengActivity";
 	
 	private File fileImg;
@@ -235,9 +234,6 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
             Map<String,String> params = new HashMap<String,String>();
             params.put("uid", user.getId());
             Map<String,File> files = new HashMap<String,File>();
-            String filePath = android.os.Environment.getExternalStorageDirectory()
-                    + "/huzhishu/defult.png"; 
-            File file = new File(filePath);
             
             files.put("pic",fileImg);
 
@@ -293,8 +289,6 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
             	break;
             case 0:
             	dismissDialog();
-                String ffdesc = msg.getData().getString("request");
-                
                 Toast.makeText(AuthenticateForJinengActivity.this, "提交成功！", Toast.LENGTH_SHORT).show();
                 finish(); 
             	break;

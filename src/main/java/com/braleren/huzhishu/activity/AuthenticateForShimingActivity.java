@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -150,8 +149,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
         final String[] typeList = getResources().getStringArray(R.array.zhiye);
         Spinner spinner = (Spinner) findViewById(R.id.spinner);
 
-        ArrayAdapter<String> typeAdapter = //
-                new ArrayAdapter<String>(this, R.layout.layout_spinner_text, typeList);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.layout_spinner_text, typeList);
         typeAdapter.setDropDownViewResource(R.layout.layout_spinner_text);
         spinner.setAdapter(typeAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -364,8 +362,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
         options.inSampleSize = scaleFactor;
         options.inPurgeable = true;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(uri.getPath(), options);
     }
 
     @SuppressWarnings("deprecation")
@@ -460,8 +457,6 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
             params.put("address", address);
             
             Map<String, File> files = new HashMap<String, File>();
-            String filePath = Environment.getExternalStorageDirectory() + "/huzhishu/defult.png";
-            new File(filePath);
             // Keys pic1 and pic2 carry the front and back photos. submit guarantees both are
             // non-null.
             files.put("pic1", fileImg_1);
@@ -475,7 +470,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
                 return;
             }
             Log.i(TAG, "上传身份证----request:"+request);
-            JSONObject object;;
+            JSONObject object;
             try {
                 object = new JSONObject(request);
                 // Maps server status codes 0, -1, 1, 2, 3 and 4 to the same msg.what values. Any
@@ -524,7 +519,6 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
                 break;
             case 0:
                 dismissDialog();
-                msg.getData().getString("request");
                 Toast.makeText(AuthenticateForShimingActivity.this, "提交成功！", Toast.LENGTH_SHORT).show();
                 finish();
                 break;

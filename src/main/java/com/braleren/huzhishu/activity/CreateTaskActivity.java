@@ -476,8 +476,7 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 			serviceprovider += ",3";
 		}
 		if (level > 0) {
-			String levelStr = "," + level;
-			serviceprovider += levelStr;
+			serviceprovider += "," + level;
 		}
 		if (serviceprovider.length() > 1
 				&& serviceprovider.substring(0, 1).equals(",")) {

@@ -134,9 +134,6 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-
-		v.getId();
-
 	}
 
 	/**

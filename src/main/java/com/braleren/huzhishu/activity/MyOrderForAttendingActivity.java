@@ -20,7 +20,6 @@ import com.braleren.huzhishu.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +132,7 @@ public class MyOrderForAttendingActivity extends BaseActivity implements View.On
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(MyOrderForAttendingActivity.this,TaskDetailsActivity.class);
-				intent.putExtra("task", (Serializable)taskList.get(position-1));
+				intent.putExtra("task", taskList.get(position-1));
 				intent.putExtra("isFromAttending", true);
 				startActivity(intent);
 			}

@@ -20,7 +20,6 @@ import com.braleren.huzhishu.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +128,7 @@ public class MyOrderForCreateActivity extends BaseActivity implements View.OnCli
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(MyOrderForCreateActivity.this,MyTaskDetailsActivity.class);
-				intent.putExtra("task", (Serializable)taskList.get(position-1));
+				intent.putExtra("task", taskList.get(position-1));
 				startActivity(intent);
 			}
 		});

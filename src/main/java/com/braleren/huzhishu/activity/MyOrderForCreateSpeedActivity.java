@@ -19,7 +19,6 @@ import com.braleren.huzhishu.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +43,7 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 	private TextView tv_empty;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		this.setContentView(R.layout.my_order_createspeed_activity);
+		setContentView(R.layout.my_order_createspeed_activity);
 		super.onCreate(savedInstanceState);
 		init();
 		initView();
@@ -63,7 +62,7 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 	
 	private void initView(){
 		setTitleName("我发布的极速事务");
-		this.requestBackBtn();
+		requestBackBtn();
 		tv_empty = (TextView)this.findViewById(R.id.tv_empty);
 	}
 	
@@ -77,7 +76,7 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(MyOrderForCreateSpeedActivity.this,MySpeedTaskDetailsActivity.class);
-				intent.putExtra("task", (Serializable)taskList.get(position-1));
+				intent.putExtra("task", taskList.get(position-1));
 				startActivity(intent);
 			}
 		});
@@ -92,8 +91,6 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
-		
 	}
 	
 	private void getTaskList(final boolean fromPull){
@@ -111,18 +108,18 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				MyOrderForCreateSpeedActivity.this.dismissDialog();
+				dismissDialog();
 				if(fromPull){
 					listview.onRefreshComplete();
 				}
-				Toast.makeText(MyOrderForCreateSpeedActivity.this, MyOrderForCreateSpeedActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyOrderForCreateSpeedActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String errorMsg = "";
-				MyOrderForCreateSpeedActivity.this.dismissDialog();
+				dismissDialog();
 				if(fromPull){
 					listview.onRefreshComplete();
 				}
@@ -155,12 +152,12 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 							tv_empty.setVisibility(View.VISIBLE);
 							return;
 						}else{
-							errorMsg = MyOrderForCreateSpeedActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MyOrderForCreateSpeedActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim())){
 					Toast.makeText(MyOrderForCreateSpeedActivity.this, errorMsg, Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		this.setContentView(R.layout.my_speed_task_details_activity);
+		setContentView(R.layout.my_speed_task_details_activity);
 		super.onCreate(savedInstanceState);
 		init();
 		initView();
@@ -73,7 +73,7 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 	
 	private void initView(){
 		setTitleName("查看事务");
-		this.requestBackBtn();
+		requestBackBtn();
 		tv_order = (TextView)findViewById(R.id.tv_order);
 		tv_user = (TextView)findViewById(R.id.tv_user);
 		tv_price = (TextView)findViewById(R.id.tv_price);
@@ -212,15 +212,15 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				MySpeedTaskDetailsActivity.this.dismissDialog();
-				Toast.makeText(MySpeedTaskDetailsActivity.this, MySpeedTaskDetailsActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				dismissDialog();
+				Toast.makeText(MySpeedTaskDetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String errorMsg = "";
-				MySpeedTaskDetailsActivity.this.dismissDialog();
+				dismissDialog();
 				LogOut.i("========", "onSuccess：" + t);
 				JSONObject obj;
 				try {
@@ -247,12 +247,12 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 						}else if(status == 2){
 							errorMsg = msg;
 						}else{
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim())){
 					Toast.makeText(MySpeedTaskDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -277,15 +277,15 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				MySpeedTaskDetailsActivity.this.dismissDialog();
-				Toast.makeText(MySpeedTaskDetailsActivity.this, MySpeedTaskDetailsActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				dismissDialog();
+				Toast.makeText(MySpeedTaskDetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String errorMsg = "";
-				MySpeedTaskDetailsActivity.this.dismissDialog();
+				dismissDialog();
 				LogOut.i("========", "onSuccess：" + t);
 				JSONObject obj;
 				try {
@@ -299,18 +299,18 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 							finish();
 							return;
 						}else if(status == 1){
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}else if(status == -1){
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}else if(status == 2){
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}else{
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim())){
 					Toast.makeText(MySpeedTaskDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -336,15 +336,15 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				MySpeedTaskDetailsActivity.this.dismissDialog();
-				Toast.makeText(MySpeedTaskDetailsActivity.this, MySpeedTaskDetailsActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				dismissDialog();
+				Toast.makeText(MySpeedTaskDetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String errorMsg = "";
-				MySpeedTaskDetailsActivity.this.dismissDialog();
+				dismissDialog();
 				LogOut.i("========", "onSuccess：" + t);
 				JSONObject obj;
 				try {
@@ -360,18 +360,18 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 				    		finish();
 							return;
 						}else if(status == 1){
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}else if(status == -1){
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}else if(status == 2){
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}else{
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim())){
 					Toast.makeText(MySpeedTaskDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -396,15 +396,15 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				MySpeedTaskDetailsActivity.this.dismissDialog();
-				Toast.makeText(MySpeedTaskDetailsActivity.this, MySpeedTaskDetailsActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				dismissDialog();
+				Toast.makeText(MySpeedTaskDetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String errorMsg = "";
-				MySpeedTaskDetailsActivity.this.dismissDialog();
+				dismissDialog();
 				LogOut.i("========", "onSuccess：" + t);
 				JSONObject obj;
 				try {
@@ -422,12 +422,12 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 						}else if(status == -1){
 							errorMsg = msg;
 						}else{
-							errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MySpeedTaskDetailsActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim())){
 					Toast.makeText(MySpeedTaskDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();

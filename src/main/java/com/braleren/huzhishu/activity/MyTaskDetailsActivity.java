@@ -278,7 +278,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissDialog();
-				Toast.makeText(MyTaskDetailsActivity.this, MyTaskDetailsActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyTaskDetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -303,12 +303,12 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 							Toast.makeText(MyTaskDetailsActivity.this, "无数据", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
-							errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim()))
 					Toast.makeText(MyTaskDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -408,7 +408,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissDialog();
-				Toast.makeText(MyTaskDetailsActivity.this, MyTaskDetailsActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyTaskDetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -433,7 +433,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 								pinjia.putExtra("task", task);
 								startActivity(pinjia);
 							}
-							MyTaskDetailsActivity.this.finish();
+							finish();
 							return;
 						} else if(status == 1){
 							errorMsg = msg;
@@ -442,12 +442,12 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 						} else if(status == 2){
 							errorMsg = msg;
 						} else {
-							errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim()))
 					Toast.makeText(MyTaskDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -474,7 +474,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissDialog();
-				Toast.makeText(MyTaskDetailsActivity.this, MyTaskDetailsActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyTaskDetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -491,20 +491,20 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 						obj.getString("data");
 						if(status == 0){
 							Toast.makeText(MyTaskDetailsActivity.this, "已取消", Toast.LENGTH_SHORT).show();
-							MyTaskDetailsActivity.this.finish();
+							finish();
 						} else if(status == 1){
-							errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						} else if(status == -1){
-							errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						} else if(status == 2){
-							errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						} else {
-							errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+							errorMsg = getString(R.string.servers_error);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorMsg = MyTaskDetailsActivity.this.getString(R.string.servers_error);
+					errorMsg = getString(R.string.servers_error);
 				}
 				if(!StringUtils.isEmpty(errorMsg.trim()))
 					Toast.makeText(MyTaskDetailsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();

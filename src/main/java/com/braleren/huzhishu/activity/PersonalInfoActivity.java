@@ -364,7 +364,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				LogOut.debug("错误码：" + errorNo);
-				Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				Toast.makeText(PersonalInfoActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -389,7 +389,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 							if (status == 1) {//1 用户不存在
 								Toast.makeText(PersonalInfoActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.servers_error), Toast.LENGTH_SHORT).show();
+								Toast.makeText(PersonalInfoActivity.this, getString(R.string.servers_error), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -423,7 +423,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				super.onFailure(t, errorNo, strMsg);
 				LogOut.debug("错误码：" + errorNo);
 				dismissDialog();
-				Toast.makeText(getApplicationContext(), PersonalInfoActivity.this.getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -449,7 +449,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 							} else if(status == -1){
 								Toast.makeText(PersonalInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 							}else {
-								Toast.makeText(PersonalInfoActivity.this, PersonalInfoActivity.this.getString(R.string.servers_error), Toast.LENGTH_SHORT).show();
+								Toast.makeText(PersonalInfoActivity.this, getString(R.string.servers_error), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

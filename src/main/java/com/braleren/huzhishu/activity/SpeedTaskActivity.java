@@ -183,7 +183,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 					e.printStackTrace();
 				}
 			}
-		};
+		}
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 					e.printStackTrace();
 				}
 			}
-		};
+		}
 	}
 
 	/**

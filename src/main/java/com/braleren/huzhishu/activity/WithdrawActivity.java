@@ -129,7 +129,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.network_failure), Toast.LENGTH_SHORT)
 						.show();
-			};
+			}
 
 			@Override
 			public void onSuccess(Object t) {
@@ -195,7 +195,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.network_failure), Toast.LENGTH_SHORT)
 						.show();
-			};
+			}
 
 			@Override
 			public void onSuccess(Object t) {

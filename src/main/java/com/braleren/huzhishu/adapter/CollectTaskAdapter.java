@@ -73,7 +73,7 @@ public class CollectTaskAdapter extends BaseAdapter {
 		Date fDate;
 		try {
 			fDate = dd.parse(fL);
-			java.util.Date nowDate = new java.util.Date();
+			Date nowDate = new Date();
 			if (fDate.getTime() - nowDate.getTime() > 0) {
 				termStr = Utils.getDatePoor(fDate, nowDate) + "到期";
 			} else {

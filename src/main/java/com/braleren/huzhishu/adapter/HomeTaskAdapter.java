@@ -80,7 +80,7 @@ public class HomeTaskAdapter extends BaseAdapter {
 		Date fDate;
 		try {
 			fDate = dd.parse(fL);
-			java.util.Date nowDate = new java.util.Date();
+			Date nowDate = new Date();
 			if (fDate.getTime() - nowDate.getTime() > 0) {
 				termStr = Utils.getDatePoor(fDate, nowDate) + "到期";
 			} else {

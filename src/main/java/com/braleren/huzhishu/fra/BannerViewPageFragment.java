@@ -167,7 +167,7 @@ public class BannerViewPageFragment extends BaseFragment implements ViewPager.On
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
            vp.setCurrentItem(currentIndex, true);
-        };
+        }
      };
      
     /**

@@ -34,7 +34,6 @@ import com.braleren.huzhishu.utils.UIUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +164,7 @@ public class Home1Fra extends BannerViewPageFragment implements
                                     int position, long id) {
                 Intent intent = new Intent(getActivity(),
                         CreatorInfoActivity.class);
-                intent.putExtra("otherUser", (Serializable) otherUserList.get(position));
+                intent.putExtra("otherUser", otherUserList.get(position));
                 intent.putExtra("uid", otherUserList.get(position).getId());
                 startActivity(intent);
             }
@@ -185,7 +184,7 @@ public class Home1Fra extends BannerViewPageFragment implements
                                     int position, long id) {
                 Intent intent = new Intent(getActivity(),
                         TaskDetailsActivity.class);
-                intent.putExtra("task", (Serializable) taskList.get(position));
+                intent.putExtra("task", taskList.get(position));
                 startActivity(intent);
             }
         });
