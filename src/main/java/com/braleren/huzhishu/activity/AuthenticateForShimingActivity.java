@@ -134,11 +134,11 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
         // which submit rejects.
         radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup grop, int checkedId) {
-                if (checkedId == grop.getChildAt(0).getId()) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == group.getChildAt(0).getId()) {
                     sex = "男";
                 }
-                if (checkedId == grop.getChildAt(1).getId()) {
+                if (checkedId == group.getChildAt(1).getId()) {
                     sex = "女";
                 }
             }
@@ -393,9 +393,9 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	//设置对话框是可取消的
     	builder.setCancelable(true);
-    	String[] sex = {"拍照","手机相册"};
+    	String[] items = {"拍照","手机相册"};
     	//为对话框设置一个单项选择列表
-    	builder.setSingleChoiceItems(sex, -1, new DialogInterface.OnClickListener() {
+    	builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
     			// Item 0 launches the camera and item 1 the gallery. Both reuse the request codes

@@ -83,7 +83,7 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup grop, int checkedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == rbtn_1.getId()) {
 					price = Constants.LEVEL_1;
 				}

@@ -120,7 +120,7 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 
 		theway_radiogroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-					public void onCheckedChanged(RadioGroup grop, int checkedId) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (checkedId == rb_1.getId()) {
 							theway = 0;
 						}

@@ -240,7 +240,7 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup grop, int checkedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				line_0.setVisibility(View.INVISIBLE);
 				line_1.setVisibility(View.INVISIBLE);
 				line_2.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 				tabView2.setVisibility(View.GONE);
 				tabView3.setVisibility(View.GONE);
 				
-				if (checkedId == grop.getChildAt(0).getId()) {
+				if (checkedId == group.getChildAt(0).getId()) {
 					line_0.setVisibility(View.VISIBLE);
 					tabView0.setVisibility(View.VISIBLE);
 					//加载数据
@@ -259,7 +259,7 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 						getTaskList_0();
 					}
 				}
-				if (checkedId == grop.getChildAt(1).getId()) {
+				if (checkedId == group.getChildAt(1).getId()) {
 					line_1.setVisibility(View.VISIBLE);
 					tabView1.setVisibility(View.VISIBLE);
 					//加载数据
@@ -267,11 +267,11 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 						getTaskList_1("");
 					}
 				}
-				if (checkedId == grop.getChildAt(2).getId()) {
+				if (checkedId == group.getChildAt(2).getId()) {
 					line_2.setVisibility(View.VISIBLE);
 					tabView2.setVisibility(View.VISIBLE);
 				}
-				if (checkedId == grop.getChildAt(3).getId()) {
+				if (checkedId == group.getChildAt(3).getId()) {
 					line_3.setVisibility(View.VISIBLE);
 					tabView3.setVisibility(View.VISIBLE);
 				}

@@ -78,37 +78,37 @@ public class MyOrderForCreateActivity extends BaseActivity implements View.OnCli
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup grop, int checkedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				line_1.setVisibility(View.INVISIBLE);
 				line_2.setVisibility(View.INVISIBLE);
 				line_3.setVisibility(View.INVISIBLE);
 				line_4.setVisibility(View.INVISIBLE);
 				line_5.setVisibility(View.INVISIBLE);
-				if(checkedId == grop.getChildAt(0).getId()){//全部
+				if(checkedId == group.getChildAt(0).getId()){//全部
 					INDEX = INDEX_0;
 					line_1.setVisibility(View.VISIBLE);
 					type="";
 					getTaskList(type,false);
 				}
-				if(checkedId == grop.getChildAt(1).getId()){
+				if(checkedId == group.getChildAt(1).getId()){
 					INDEX = INDEX_1;
 					line_2.setVisibility(View.VISIBLE);
 					type="0";
 					getTaskList(type,false);
 				}
-				if(checkedId == grop.getChildAt(2).getId()){
+				if(checkedId == group.getChildAt(2).getId()){
 					INDEX = INDEX_2;
 					line_3.setVisibility(View.VISIBLE);
 					type="1";
 					getTaskList(type,false);
 				}
-				if(checkedId == grop.getChildAt(3).getId()){
+				if(checkedId == group.getChildAt(3).getId()){
 					INDEX = INDEX_3;
 					line_4.setVisibility(View.VISIBLE);
 					type="2";
 					getTaskList(type,false);
 				}
-				if(checkedId == grop.getChildAt(4).getId()){
+				if(checkedId == group.getChildAt(4).getId()){
 					INDEX = INDEX_4;
 					line_5.setVisibility(View.VISIBLE);
 					type="3";

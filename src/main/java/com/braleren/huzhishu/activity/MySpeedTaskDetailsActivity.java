@@ -154,21 +154,21 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 	
 	private void checkClaim(String service){
 		if(!StringUtils.isEmpty(service)){
-			String[] stuff = null;
+			String[] claims = null;
 			if(service.contains(",")){
-				stuff = service.split(",");
+				claims = service.split(",");
 			} else {
-				stuff = new String[]{
+				claims = new String[]{
 						service
 				};
 			}
 			
-			for (int i = 0; i < stuff.length; i++) {
-				if(stuff[i].trim().equals("1")){
+			for (int i = 0; i < claims.length; i++) {
+				if(claims[i].trim().equals("1")){
 					renzheng_shiming.setVisibility(View.VISIBLE);
-				}else if(stuff[i].trim().equals("2")){
+				}else if(claims[i].trim().equals("2")){
 					renzheng_shouji.setVisibility(View.VISIBLE);
-				}else if(stuff[i].trim().equals("3")){
+				}else if(claims[i].trim().equals("3")){
 					renzheng_jineng.setVisibility(View.VISIBLE);
 				}
 			}
@@ -449,18 +449,18 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 				// 获取 bid 的参数。 
 				JSONArray jsons = object.getJSONArray("bid");
 				for (int i = 0; i < jsons.length(); i++) {
-					JSONObject _obj = jsons.getJSONObject(i);
-					String id = _obj.getString("id");
-					String uid = _obj.getString("uid");
-					String emandid = _obj.getString("emandid");
-					String money = _obj.getString("money");
-					String type = _obj.getString("type");
-					String finishtime = _obj.getString("finishtime");
-					String note = _obj.getString("note");
-					String addtime = _obj.getString("addtime");
+					JSONObject bidObj = jsons.getJSONObject(i);
+					String id = bidObj.getString("id");
+					String uid = bidObj.getString("uid");
+					String emandid = bidObj.getString("emandid");
+					String money = bidObj.getString("money");
+					String type = bidObj.getString("type");
+					String finishtime = bidObj.getString("finishtime");
+					String note = bidObj.getString("note");
+					String addtime = bidObj.getString("addtime");
 					
 					// 获取 Bid 用户的参数
-					JSONObject userObj = _obj.getJSONObject("users");
+					JSONObject userObj = bidObj.getJSONObject("users");
 					String user_id = userObj.getString("id");
 					String user_nickname = userObj.getString("nickname");
 					String user_headimg = userObj.getString("headimg");

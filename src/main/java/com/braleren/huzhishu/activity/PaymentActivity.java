@@ -91,9 +91,9 @@ public class PaymentActivity extends BaseActivity implements
 		case R.id.item_alipay:
 			payment = PAYMENT_FLAG_ALIPAY;
 			String paramsId = "0|" + task.getId();
-			String substract = task.getAword();
+			String subject = task.getAword();
 			new AlipayPay(this, this, task.getPrice(), orderid, paramsId,
-					substract, ConsAli.NOTIFY_URL_TASK).pay();
+					subject, ConsAli.NOTIFY_URL_TASK).pay();
 			break;
 		case R.id.item_weixin:
 			payment = PAYMENT_FLAG_WEIXIN;
@@ -182,9 +182,9 @@ public class PaymentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAlipayCallback(Activity act, boolean IsSucced, String msg,
+	public void onAlipayCallback(Activity act, boolean isSucceed, String msg,
 			String price) {
-		if (IsSucced) {
+		if (isSucceed) {
 			postPay(payment);
 		}
 	}

@@ -291,7 +291,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			public void onClick(View v) {
 				String name=dlg.getInput();
 				if(!StringUtils.isEmpty(name))
-					postEditNmae(dlg, name, "", "","");
+					postEditName(dlg, name, "", "","");
 				else 
 					Toast.makeText(PersonalInfoActivity.this, "新名称不能为空", Toast.LENGTH_SHORT).show();
 			}
@@ -311,7 +311,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			public void onClick(View v) {
 				String sign=dlg.getInput();
 				if(!StringUtils.isEmpty(sign))
-					postEditNmae(dlg, "", sign, "","");
+					postEditName(dlg, "", sign, "","");
 				else 
 					Toast.makeText(PersonalInfoActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 			}
@@ -334,7 +334,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 					Toast.makeText(PersonalInfoActivity.this, "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
 				}else{
 					if(!StringUtils.isEmpty(email))
-						postEditNmae(dlg, "", "", email,"");
+						postEditName(dlg, "", "", email,"");
 					else 
 						Toast.makeText(PersonalInfoActivity.this, "新邮箱不能为空", Toast.LENGTH_SHORT).show();
 				}
@@ -403,7 +403,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 
 	}
 	
-	private void postEditNmae(final Dialog dlg,String name,String sign,String email,String note){
+	private void postEditName(final Dialog dlg,String name,String sign,String email,String note){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("m", "index");
 		map.put("a", "nickname");

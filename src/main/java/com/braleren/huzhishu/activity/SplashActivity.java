@@ -66,7 +66,7 @@ public class SplashActivity extends Activity {
 		aa.setDuration(2500);
 		findViewById(R.id.iv_welcome).startAnimation(aa);
 		timer = new Timer();
-		TimerTask MyTask = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				if (user== null) {
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
 				}
 			}
 		};
-		timer.schedule(MyTask, sleepTime);// 启动定时调度，经过sleepTime时间后，执行一次任务
+		timer.schedule(task, sleepTime);// 启动定时调度，经过sleepTime时间后，执行一次任务
 	}
 	 public void WriteToSD(Context context) {	  
 		   if (!isExist()) {

@@ -41,14 +41,14 @@ public class MySpeedTaskDetailsBidAdapter extends BaseAdapter {
 
 	private OnBidListener bidListener;
 
-	public MySpeedTaskDetailsBidAdapter(Context conText,
+	public MySpeedTaskDetailsBidAdapter(Context context,
 			OnBidListener bidListener) {
-		context = conText;
+		this.context = context;
 		this.bidListener = bidListener;
-		inflater = LayoutInflater.from(conText);
+		inflater = LayoutInflater.from(context);
 		list = new ArrayList<Bid>();
-		finalBitmap = FinalBitmap.create(conText);
-		defDrawable = (BitmapDrawable) conText.getResources().getDrawable(
+		finalBitmap = FinalBitmap.create(context);
+		defDrawable = (BitmapDrawable) context.getResources().getDrawable(
 				R.drawable.def_header);
 	}
 

@@ -52,15 +52,15 @@ public class MyTaskDetailsBidAdapter extends BaseAdapter {
 
 	private OnBidListener bidListener;
 
-	public MyTaskDetailsBidAdapter(Context conText,
+	public MyTaskDetailsBidAdapter(Context context,
 			OnBidListener bidListener, Task task) {
-		context = conText;
+		this.context = context;
 		this.bidListener = bidListener;
 		this.task = task;
-		inflater = LayoutInflater.from(conText);
+		inflater = LayoutInflater.from(context);
 		list = new ArrayList<Bid>();
-		finalBitmap = FinalBitmap.create(conText);
-		defDrawable = (BitmapDrawable) conText.getResources().getDrawable(
+		finalBitmap = FinalBitmap.create(context);
+		defDrawable = (BitmapDrawable) context.getResources().getDrawable(
 				R.drawable.def_header);
 		format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	}

@@ -139,11 +139,11 @@ public class BannerViewPageFragment extends BaseFragment implements ViewPager.On
     /**   
     * 设置当前的小点的位置 
     */   
-    private void setCurrentDot(int positon) {   
+    private void setCurrentDot(int position) {   
         // oldPosition tracks the enabled-off dot, so exactly one dot is marked at a time.
         dots[oldPosition].setEnabled(true);  
-        dots[positon].setEnabled(false);   
-        oldPosition = positon;   
+        dots[position].setEnabled(false);   
+        oldPosition = position;   
     }    
 
     /**     
