@@ -596,7 +596,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 	
 	
 	Handler uploadHandler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				dismissDialog();

@@ -63,11 +63,11 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 	 * Replaces the default dismiss handler; the given listener must dismiss the dialog itself if
 	 * it should close.
 	 */
-	public void setOnCancelListener(android.view.View.OnClickListener listener) {
+	public void setOnCancelListener(View.OnClickListener listener) {
 		dialog_cancel.setOnClickListener(listener);
 	}
 
-	public void setOnOkListener(android.view.View.OnClickListener listener) {
+	public void setOnOkListener(View.OnClickListener listener) {
 		dialog_ok.setOnClickListener(listener);
 	}
 	

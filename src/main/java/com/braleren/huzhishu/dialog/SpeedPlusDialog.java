@@ -110,11 +110,11 @@ public class SpeedPlusDialog extends Dialog implements View.OnClickListener {
 		});
 	}
 
-	public void setOnCancelListener(android.view.View.OnClickListener listener) {
+	public void setOnCancelListener(View.OnClickListener listener) {
 		dialog_cancel.setOnClickListener(listener);
 	}
 
-	public void setOnOkListener(android.view.View.OnClickListener listener) {
+	public void setOnOkListener(View.OnClickListener listener) {
 		dialog_ok.setOnClickListener(listener);
 	}
 

@@ -50,14 +50,14 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * Replaces the default dismiss; the new listener must close the dialog itself if needed.
 	 */
-	public void setOnCancelListener(android.view.View.OnClickListener listener) {
+	public void setOnCancelListener(View.OnClickListener listener) {
 		dialog_cancel.setOnClickListener(listener);
 	}
 
 	/**
 	 * Replaces the default dismiss; the new listener must close the dialog itself if needed.
 	 */
-	public void setOnOkListener(android.view.View.OnClickListener listener) {
+	public void setOnOkListener(View.OnClickListener listener) {
 		dialog_ok.setOnClickListener(listener);
 	}
 

@@ -165,7 +165,7 @@ public class BannerViewPageFragment extends BaseFragment implements ViewPager.On
      * thread.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
            vp.setCurrentItem(currentIndex, true);
         }
      };
