@@ -261,7 +261,7 @@ public class AuthenticateActivity extends BaseActivity implements View.OnClickLi
                             int status = obj.getInt("status");
                             String msg = obj.getString("msg");
                             String data = obj.getString("data");					
-                            if (status==0) {
+                            if (status==Constants.STATUS_SUCCESS) {
                             	if (StringUtils.isNotEmpty(data)) {
 									
 	                            	Gson gson = new Gson();

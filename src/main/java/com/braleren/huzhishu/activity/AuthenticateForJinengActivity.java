@@ -251,7 +251,7 @@ public class AuthenticateForJinengActivity extends BaseActivity implements View.
     		try {
 				JSONObject obj = new JSONObject(request);
 				status = obj.getInt("status");
-				if (status == 0) {
+				if (status == Constants.STATUS_SUCCESS) {
 					msg.what = 0;
 				}else if (status==-1) {
 					msg.what = -1;

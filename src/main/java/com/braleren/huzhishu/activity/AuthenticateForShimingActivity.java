@@ -477,7 +477,7 @@ public class AuthenticateForShimingActivity extends BaseActivity implements
                 // other status, or a body that is not JSON, becomes 9, which the handler shows as
                 // a generic failure.
                 int status = object.getInt("status");
-                if (status == 0) {
+                if (status == Constants.STATUS_SUCCESS) {
                     msg.what = 0;
                 }else if(status == -1){
                     msg.what = -1;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -147,7 +148,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 						msg = obj.getString("msg");
 						data = obj.getString("data");
 
-						if (status == 0) {// 成功
+						if (status == Constants.STATUS_SUCCESS) {// 成功
 							if (!StringUtils.isEmpty(data)) {
 								JSONObject dataObj = new JSONObject(data);
 								balance = dataObj.getString("balance");

@@ -202,7 +202,7 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 							msg = obj.getString("msg");
 							data = obj.getString("data");
 
-							if (status == 0) {// 成功
+							if (status == Constants.STATUS_SUCCESS) {// 成功
 								if (!StringUtils.isEmpty(data)) {
 									Toast.makeText(BaozhengjinActivity.this, "保证金等级修改成功！", Toast.LENGTH_LONG).show();
 									finish();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.alipay.AlipayPay;
 import com.braleren.huzhishu.alipay.ConsAli;
@@ -122,7 +123,7 @@ public class BaozhengjinPaymentActivity extends BaseActivity implements View.OnC
 							msg = obj.getString("msg");
 							data = obj.getString("data");
 
-							if (status == 0) {// 成功
+							if (status == Constants.STATUS_SUCCESS) {// 成功
 								if (!StringUtils.isEmpty(data)) {
 									JSONObject dataObj = new JSONObject(data);
 									String orderid = dataObj.getString("orderid");

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -88,7 +89,7 @@ public class BidActivity extends BaseActivity implements OnClickListener {
 					JSONObject obj = new JSONObject(t.toString());
 					int status = obj.getInt("status");
 					String msg = obj.getString("msg");
-					if (status == 0) {
+					if (status == Constants.STATUS_SUCCESS) {
 						Toast.makeText(BidActivity.this, "投标成功", Toast.LENGTH_SHORT).show();
 						setResult(TaskDetailsActivity.RESULT_BID_OK);
 						finish();

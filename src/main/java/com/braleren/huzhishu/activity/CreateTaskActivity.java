@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaiduLocationActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.TestData;
 import com.braleren.huzhishu.bean.Task;
@@ -592,7 +593,7 @@ public class CreateTaskActivity extends BaiduLocationActivity implements
 							int status = obj.getInt("status");
 							obj.getString("msg");
 							String data = obj.getString("data");
-							if (status == 0) {
+							if (status == Constants.STATUS_SUCCESS) {
 								if (!StringUtils.isEmpty(data)) {
 									JSONObject dataObj = new JSONObject(data);
 									String emandid = dataObj.getString("emandid");

@@ -386,7 +386,7 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 							int status = obj.getInt("status");
 							obj.getString("msg");
 							String data = obj.getString("data");
-							if (status == 0) { // 请求成功
+							if (status == Constants.STATUS_SUCCESS) { // 请求成功
 								if (StringUtils.isNotEmpty(data)) {
 									Gson gson = new Gson();
 									otherUser = gson.fromJson(data, User.class);
@@ -456,7 +456,7 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 							obj.getString("msg");
 							String data=obj.getString("data");
 							
-							if(status==0){
+							if(status==Constants.STATUS_SUCCESS){
 								createTaskList=new ArrayList<Task>();
 								
 								if(!StringUtils.isEmpty(data)){
@@ -540,7 +540,7 @@ public class CreatorInfoActivity extends BaseActivity implements View.OnClickLis
 							obj.getString("msg");
 							String data=obj.getString("data");
 							
-							if(status==0){
+							if(status==Constants.STATUS_SUCCESS){
 								infoTaskList=new ArrayList<Task>();
 								
 								if(!StringUtils.isEmpty(data)){

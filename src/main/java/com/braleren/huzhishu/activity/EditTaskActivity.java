@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaiduLocationActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.Task;
 import com.braleren.huzhishu.bean.User;
@@ -304,7 +305,7 @@ public class EditTaskActivity extends BaiduLocationActivity implements
 						String msg = obj.getString("msg");
 						String data = obj.getString("data");
 						
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							Toast.makeText(EditTaskActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else if (status == 1) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -103,7 +104,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
 							JSONObject obj=new JSONObject(t.toString());
 							int status = obj.getInt("status");
 							String msg = obj.getString("msg");
-							if (status == 0) {
+							if (status == Constants.STATUS_SUCCESS) {
 								Toast.makeText(EditTextActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 								finish();
 							} else if (status == 1) {

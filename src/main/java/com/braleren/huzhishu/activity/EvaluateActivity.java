@@ -6,6 +6,7 @@ import android.widget.RatingBar;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.Task;
 import com.braleren.huzhishu.bean.User;
@@ -106,7 +107,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 							int status = obj.getInt("status");
 							String msg = obj.getString("msg");
 
-							if (status == 0) {
+							if (status == Constants.STATUS_SUCCESS) {
 								Toast.makeText(EvaluateActivity.this, "评价已提交！", Toast.LENGTH_SHORT).show();
 								finish();
 							} else if (status == 1) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.MainActivity;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
@@ -81,7 +82,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					JSONObject obj = new JSONObject(t.toString());
 					int status = obj.getInt("status");
 					String msg = obj.getString("msg");
-					if (status == 0) {
+					if (status == Constants.STATUS_SUCCESS) {
 						User user = new Gson().fromJson(obj.getString("data"), User.class);
 						DBHelper.updateUser(LoginActivity.this, user);
 						startActivity(new Intent(LoginActivity.this, MainActivity.class));

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.adapter.CollectTaskAdapter;
 import com.braleren.huzhishu.bean.TaskCollect;
@@ -140,7 +141,7 @@ public class MyCollectActivity extends BaseActivity {
 					int status = obj.getInt("status");
 					String msg = obj.getString("msg");
 					String data = obj.getString("data");
-					if (status == 0) {// 成功
+					if (status == Constants.STATUS_SUCCESS) {// 成功
 						if (StringUtils.isNotEmpty(data)) {
 							parseHomeJson(data);
 						}

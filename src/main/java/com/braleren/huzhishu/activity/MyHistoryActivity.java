@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.History;
 import com.braleren.huzhishu.bean.User;
@@ -180,7 +181,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					String msg = obj.getString("msg");
 					String data = obj.getString("data");
 
-					if (status == 0) {// 成功
+					if (status == Constants.STATUS_SUCCESS) {// 成功
 
 						if (!StringUtils.isEmpty(data)) {
 							JSONObject jsObj = new JSONObject(data);

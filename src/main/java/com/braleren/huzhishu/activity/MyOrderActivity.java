@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -245,7 +246,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					String msg = obj.getString("msg");
 					String data = obj.getString("data");
 
-					if (status == 0) {// 成功
+					if (status == Constants.STATUS_SUCCESS) {// 成功
 
 						if (!StringUtils.isEmpty(data)) {
 							JSONObject jsObj = new JSONObject(data);

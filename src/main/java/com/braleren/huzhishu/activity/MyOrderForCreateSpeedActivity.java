@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.adapter.MyOrderForCreateAdapter;
 import com.braleren.huzhishu.bean.Task;
@@ -131,7 +132,7 @@ public class MyOrderForCreateSpeedActivity extends BaseActivity implements View.
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						String data = obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 							taskList = new ArrayList<Task>();
 							if(!StringUtils.isEmpty(data)){
 								Gson gson = new Gson();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.Bid;
 import com.braleren.huzhishu.bean.Task;
@@ -229,7 +230,7 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
 						obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 							if(hege == 0){
 								Toast.makeText(MySpeedTaskDetailsActivity.this, "不合格，事务继续！", Toast.LENGTH_SHORT).show();
 							}else if(hege == 1){
@@ -294,7 +295,7 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 				    		Toast.makeText(MySpeedTaskDetailsActivity.this, "已取消", Toast.LENGTH_SHORT).show();
 							finish();
 							return;
@@ -353,7 +354,7 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 							Intent intent = new Intent(MySpeedTaskDetailsActivity.this,SpeedTaskActivity.class);
 							intent.putExtra("task", task);
 							startActivity(intent);
@@ -413,7 +414,7 @@ public class MySpeedTaskDetailsActivity extends BaseActivity implements View.OnC
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
 						String data = obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 							if(!StringUtils.isEmpty(data)){
 								parseBids(new JSONObject(data));
 							}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.adapter.MyTaskDetailsBidAdapter;
 import com.braleren.huzhishu.bean.Bid;
@@ -293,7 +294,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						String data = obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 							if(!StringUtils.isEmpty(data))
 								parseBids(new JSONObject(data));
 						} else if(status == 1){
@@ -423,7 +424,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
 						obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 							if(hege == 0){
 								Toast.makeText(MyTaskDetailsActivity.this, "不合格，事务继续！", Toast.LENGTH_SHORT).show();
 							} else if(hege == 1){
@@ -489,7 +490,7 @@ public class MyTaskDetailsActivity extends BaseActivity implements View.OnClickL
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						obj.getString("data");
-						if(status == 0){
+						if(status == Constants.STATUS_SUCCESS){
 							Toast.makeText(MyTaskDetailsActivity.this, "已取消", Toast.LENGTH_SHORT).show();
 							finish();
 						} else if(status == 1){

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.alipay.AlipayPay;
 import com.braleren.huzhishu.alipay.ConsAli;
@@ -144,7 +145,7 @@ public class PaymentActivity extends BaseActivity implements
 							int status = obj.getInt("status");
 							String msg = obj.getString("msg");
 
-							if (status == 0) {
+							if (status == Constants.STATUS_SUCCESS) {
 								Toast.makeText(PaymentActivity.this, "支付成功",
 										Toast.LENGTH_SHORT).show();
 								if (Integer.parseInt(task.getTheway()) == 1) {

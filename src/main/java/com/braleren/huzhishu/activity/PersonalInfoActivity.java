@@ -378,7 +378,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						String data=obj.getString("data");
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							if (StringUtils.isNotEmpty(data)) {
 								Gson gson = new Gson();
 								user = gson.fromJson(data,User.class);
@@ -437,7 +437,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 						JSONObject obj = new JSONObject(t.toString());
 						int status = obj.getInt("status");
 						obj.getString("msg");
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							Toast.makeText(PersonalInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 							if(dlg!=null&&dlg.isShowing()){
 								dlg.dismiss();
@@ -608,7 +608,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				try {
 					JSONObject obj=new JSONObject(request);
 					int status=obj.getInt("status");
-					if(status==0){
+					if(status==Constants.STATUS_SUCCESS){
 						Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.adapter.MySpeedTaskDetailsBidAdapter;
 import com.braleren.huzhishu.alipay.AlipayPay;
@@ -372,7 +373,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 											"当前状态非待确认状态不能取消",
 											Toast.LENGTH_SHORT).show();
 									return;
-								case 0:
+								case Constants.STATUS_SUCCESS:
 									Toast.makeText(SpeedTaskActivity.this,
 											"已取消", Toast.LENGTH_SHORT).show();
 									finish();
@@ -461,7 +462,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 								case -1:
 									errorMsg = msg;
 									break;
-								case 0:
+								case Constants.STATUS_SUCCESS:
 									if (!StringUtils.isEmpty(data)) {
 										JSONObject dataObj = new JSONObject(
 												data);
@@ -553,7 +554,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 								case -1:
 									errorMsg = msg;
 									break;
-								case 0:
+								case Constants.STATUS_SUCCESS:
 									Toast.makeText(SpeedTaskActivity.this,
 											"加价成功", Toast.LENGTH_SHORT).show();
 									dismissPlusDlg();
@@ -616,7 +617,7 @@ public class SpeedTaskActivity extends BaiduMapActivity implements
 									Toast.makeText(SpeedTaskActivity.this,
 											"无数据", Toast.LENGTH_SHORT).show();
 									return;
-								case 0:
+								case Constants.STATUS_SUCCESS:
 									if (!StringUtils.isEmpty(data)) {
 										JSONObject bidObj = new JSONObject(data);
 										parseBids(bidObj);

@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						String data = obj.getString("data");
-						if(status==0){
+						if(status==Constants.STATUS_SUCCESS){
 							if(StringUtils.isNotEmpty(data)){
 								Gson gson = new Gson();
 								User user = gson.fromJson(data, User.class);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -96,7 +97,7 @@ public class StatementActivity extends BaseActivity {
 						int status = obj.getInt("status");
 						obj.getString("msg");
 						String data = obj.getString("data");
-						if(status==0){
+						if(status==Constants.STATUS_SUCCESS){
 							if(StringUtils.isNotEmpty(data)){
 								try {
 									JSONObject dataObj = new JSONObject(data);

@@ -17,6 +17,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.poi.BaiduMapPoiSearch;
 import com.baidu.mapapi.utils.poi.PoiParaOption;
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.Task;
 import com.braleren.huzhishu.bean.TaskDetails;
@@ -380,7 +381,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 						String msg = obj.getString("msg");
 						String data = obj.getString("data");
 
-						if (status == 0) {	//提交成功
+						if (status == Constants.STATUS_SUCCESS) {	//提交成功
 							Toast.makeText(TaskDetailsActivity.this, "交付成功，等待对方验收", Toast.LENGTH_SHORT).show();
 							finish();
 							return;
@@ -437,7 +438,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 						JSONObject obj = new JSONObject(t.toString());
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							Toast.makeText(TaskDetailsActivity.this, "提交成功",Toast.LENGTH_SHORT).show();
 							finish();
 						}else if (status == 1) {
@@ -525,7 +526,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 						JSONObject obj = new JSONObject(t.toString());
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							Toast.makeText(TaskDetailsActivity.this, tip, Toast.LENGTH_SHORT).show();
 							getTaskDetails();
 						}else if (status == 1) {
@@ -591,7 +592,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
 						String data = obj.getString("data");
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							if (!StringUtils.isEmpty(data)) {
 								JSONObject obj2 = new JSONObject(data);
 								Gson gson = new Gson();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.alipay.AlipayPay;
 import com.braleren.huzhishu.alipay.ConsAli;
@@ -79,7 +80,7 @@ public class TaskPriceEditActivity extends BaseActivity implements View.OnClickL
 		new FinalHttp().get("http://www.taskapi.example/api.php", new AjaxParams(params("jisu_createorder")), new Callback() {
 			@Override
 			void onStatus(int status, String msg, String data) throws JSONException {
-				if (status == 0) {
+				if (status == Constants.STATUS_SUCCESS) {
 					orderid = new JSONObject(data).getString("orderid");
 					if (PaymentActivity.PAYMENT_FLAG_ALIPAY.equals(payment)) {
 						new AlipayPay(TaskPriceEditActivity.this, TaskPriceEditActivity.this, plusPrice, orderid, "1|" + emandid, task.getAword(),
@@ -112,8 +113,8 @@ public class TaskPriceEditActivity extends BaseActivity implements View.OnClickL
 		new FinalHttp().get("http://www.taskapi.example/api.php", new AjaxParams(map), new Callback() {
 			@Override
 			void onStatus(int status, String msg, String data) {
-				Toast.makeText(TaskPriceEditActivity.this, status == 0 ? "加价成功" : msg, Toast.LENGTH_SHORT).show();
-				if (status == 0) {
+				Toast.makeText(TaskPriceEditActivity.this, status == Constants.STATUS_SUCCESS ? "加价成功" : msg, Toast.LENGTH_SHORT).show();
+				if (status == Constants.STATUS_SUCCESS) {
 					finish();
 				}
 			}

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseActivity;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.User;
 import com.braleren.huzhishu.database.DBHelper;
@@ -145,7 +146,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 						String msg = obj.getString("msg");
 						String data = obj.getString("data");
 
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							if (!StringUtils.isEmpty(data)) {
 								JSONObject dataObj = new JSONObject(data);
 								balanceStr = dataObj.getString("balance");
@@ -210,7 +211,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
 
-						if (status == 0) {
+						if (status == Constants.STATUS_SUCCESS) {
 							showTipsDlg();
 						} else if (status == 1) {
 							errorMsg = msg;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.bean.Bid;
 import com.braleren.huzhishu.utils.LogOut;
@@ -156,7 +157,7 @@ public class MySpeedTaskDetailsBidAdapter extends BaseAdapter {
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
 						String data = obj.getString("data");
-						if (status == 0) {		//成功
+						if (status == Constants.STATUS_SUCCESS) {		//成功
 							Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT)
 									.show();
 							bidListener.onBidSuccess();

@@ -240,7 +240,7 @@ public class MyTaskDetailsBidAdapter extends BaseAdapter {
 						int status = obj.getInt("status");
 						String msg = obj.getString("msg");
 						String data = obj.getString("data");
-						if (status == 0) {		//成功
+						if (status == Constants.STATUS_SUCCESS) {		//成功
 							Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT)
 									.show();
 							bidListener.onBidSuccess();

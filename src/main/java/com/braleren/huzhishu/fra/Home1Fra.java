@@ -283,7 +283,7 @@ public class Home1Fra extends BannerViewPageFragment implements
                         int status = obj.getInt("status");
                         obj.getString("msg");
                         String data = obj.getString("data");
-                        if (status == 0) {
+                        if (status == Constants.STATUS_SUCCESS) {
                             if (StringUtils.isNotEmpty(data))
                                 parseHomeJson(new JSONObject(data));
                         } else if (status == 1) {

@@ -196,7 +196,7 @@ public class Home4Fra extends BaseFragment implements View.OnClickListener {
                         int status = obj.getInt("status");
                         obj.getString("msg");
                         String data = obj.getString("data");
-                        if (status == 0) {
+                        if (status == Constants.STATUS_SUCCESS) {
                             if (StringUtils.isNotEmpty(data)){
                                 Gson gson = new Gson();
                                 user = gson.fromJson(data, User.class);

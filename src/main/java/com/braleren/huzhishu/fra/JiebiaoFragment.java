@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.braleren.huzhishu.BaseFragment;
+import com.braleren.huzhishu.Constants;
 import com.braleren.huzhishu.R;
 import com.braleren.huzhishu.activity.TabRuleTipActivity;
 import com.braleren.huzhishu.activity.TaskDetailsActivity;
@@ -109,7 +110,7 @@ public class JiebiaoFragment extends BaseFragment {
 					JSONObject obj = new JSONObject(t.toString());
 					int status = obj.getInt("status");
 					String data = obj.getString("data");
-					if (status == 0) {
+					if (status == Constants.STATUS_SUCCESS) {
 						taskList = new ArrayList<Task>();
 						if (StringUtils.isNotEmpty(data)) {
 							taskList = new Gson().fromJson(data, new TypeToken<ArrayList<Task>>() {}.getType());
